@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class ParkingListActivity extends BaseActivity implements View.OnClickListener,SwipeRefreshLayout.OnRefreshListener {
+public class MapActivity extends BaseActivity implements View.OnClickListener,SwipeRefreshLayout.OnRefreshListener {
 	private ListView mListView;
 	private ArrayList<ParkingList> mDataSource = null;
 	private SwipeRefreshLayout swipeRefreshLayout;
@@ -78,7 +78,7 @@ public class ParkingListActivity extends BaseActivity implements View.OnClickLis
 				mDataSource.clear();
 				myHttp.getJson(handler, GET_PARKING_LIST,
 						"parking.php?act=info", 3000, true);
-				Toast.makeText(ParkingListActivity.this,"正在刷新",0).show();
+				Toast.makeText(MapActivity.this,"正在刷新",0).show();
 				swipeRefreshLayout.setRefreshing(false);
 				break;
 			case GET_PARKING_LIST:
