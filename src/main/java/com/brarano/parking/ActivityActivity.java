@@ -1,10 +1,7 @@
 package com.brarano.parking;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.brarano.parking.base.BaseActivity;
 import com.brarano.parking.utils.Constant;
@@ -12,45 +9,15 @@ import com.brarano.parking.utils.Constant;
 /**
  * The current promotion set in Constant by the car-list reply.
  */
-public class ActivityActivity extends BaseActivity implements View.OnClickListener {
+public class ActivityActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activity);
-        ((TextView) findViewById(R.id.title)).setText(Constant.activity_name);
-        TextView tvBack = (TextView) findViewById(R.id.tvback);
-        ImageView back_image = (ImageView) findViewById(R.id.back_image);
-        tvBack.setVisibility(View.VISIBLE);
-        back_image.setVisibility(View.VISIBLE);
-        tvBack.setOnClickListener(this);
-        back_image.setOnClickListener(this);
+        initTitle(Constant.activity_name);
 
         ImageView ivActivity = (ImageView) findViewById(R.id.ivActivity);
         mImageLoader.displayImage(Constant.activity_pic, ivActivity, options);
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.back_image:
-                finish();
-                overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
-                break;
-            case R.id.tvback:
-                finish();
-                overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
-                break;
-        }
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finish();
-            overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 }

@@ -24,6 +24,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.brarano.parking.base.BaseActivity;
 import com.brarano.parking.net.MyHttp;
+import com.brarano.parking.utils.Constant;
 import com.brarano.parking.widget.SelectPicPopupWindow;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
@@ -156,7 +157,7 @@ public class AppealBakActivity extends BaseActivity implements View.OnClickListe
 				}
 				// String.valueOf turns a null plate number into "null", so encode never receives
 				// null.
-				myHttp.updatePhotobyPost(handler, 88, "http://api.parkservice.example/parkapi/upload.php?act=androidupload&platenum=" + URLEncoder.encode(String.valueOf(platenum), "UTF-8"), params, 10000, true);
+				myHttp.updatePhotobyPost(handler, 88, Constant.Url + "upload.php?act=androidupload&platenum=" + URLEncoder.encode(String.valueOf(platenum), "UTF-8"), params, 10000, true);
 
 			} catch (Exception e) {
 				Toast.makeText(this, "上传失败" + e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -21,6 +21,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -232,6 +233,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         View mFootLayout = mFootInflater.inflate(R.layout.foot_leftmenu, null);
         TextView tvPhone = (TextView) mFootLayout.findViewById(R.id.tv_phone);
         tvPhone.setOnClickListener(this);
+        ((LinearLayout) findViewById(R.id.leftDrawer)).addView(mFootLayout);
         TextView tvTitle = (TextView) findViewById(R.id.title);
         tvTitle.setText("一咻停车");
 
@@ -498,15 +500,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         int currentItem = myViewPager.getCurrentItem();
                         MyCarRecord record = banners.get(currentItem);
                         record.setCarvin(data.getSerializableExtra("carvin").toString());
-                    } catch (Exception e) {
-                    }
-                    mainPopupWindow.hideRed();
-                    try {
-                        int currentItem = myViewPager.getCurrentItem();
-                        MyCarRecord record = banners.get(currentItem);
-                        record.setIsExistUnpay("0");
-                        banners.remove(currentItem);
-                        banners.add(currentItem, record);
                     } catch (Exception e) {
                     }
                     break;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brarano.parking.base.BaseActivity;
+import com.brarano.parking.common.MapRecord;
 import com.brarano.parking.common.ParkingList;
 import com.brarano.parking.net.MyHttp;
 import com.brarano.parking.utils.MyJson;
@@ -83,6 +84,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,Sw
 				break;
 			case GET_PARKING_LIST:
 				try {
+					for (MapRecord record : myJson.getParkingList(result)) {
+						mDataSource.add(new ParkingList(record.get_name(), record.get_spacenum()));
+					}
 					mListView.setAdapter(new ListAdapter(getBaseContext()));
 				} catch (Exception e) {
 					Log.i("err",e.getMessage());

@@ -162,6 +162,9 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
                         // mDataSource show up through objects as well.
                         mDataSource = (ArrayList<ParkingInfo>) objects[1];
                         ParkingInfo r = mDataSource.get(0);
+                        // The adapter shows the refreshed coupons, without the summary at index 0
+                        listAdapter.dataSource = new ArrayList<ParkingInfo>(mDataSource.subList(1, mDataSource.size()));
+                        listAdapter.notifyDataSetChanged();
 
                         // A true flag outranks the amount: the button stays grey even when money
                         // is owed.
@@ -562,6 +565,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
             case R.id.btnConfirm:
                 ad.show();
                 mDataSource.clear();
+                listAdapter.notifyDataSetChanged();
                 myHttp.getJson(handler, USE_COUPON,
                         "mycoupon.php?act=use&platenum="
                                 + platenum + "&couponnum=" + couponid, 3000, true);
@@ -602,6 +606,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
                 btnPay.setBackgroundResource(R.mipmap.control_button_gray);
                 btnPay.setEnabled(false);
                 mDataSource.clear();
+                listAdapter.notifyDataSetChanged();
                 myHttp.getJson(handler, GET_PAY_INFO_FRESh,
                         "mypay.php?act=preview&platenum=" + platenum, 5000, true);
             } else if (str.equalsIgnoreCase("fail")) {

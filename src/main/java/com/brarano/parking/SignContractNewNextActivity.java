@@ -62,7 +62,7 @@ public class SignContractNewNextActivity extends BaseActivity implements View.On
     private View viewShow;
     private MyHttp myHttp = new MyHttp(this);
     private MyJson myJson = new MyJson(this);
-    private static final int GET_BANKCARD_CODE = 1;
+    private static final int GET_BANKCARD_CODE = 3;
     private static final int BIND_BANKCARD = 2;
 
 
@@ -129,6 +129,9 @@ public class SignContractNewNextActivity extends BaseActivity implements View.On
                     }
 
                     loadingDialog.dismiss();
+                    break;
+                case GET_BANKCARD_CODE:
+                    myJson.getBankCardCode(result);
                     break;
             }
             super.handleMessage(msg);

@@ -1,52 +1,18 @@
 package com.brarano.parking;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.brarano.parking.base.BaseActivity;
 
 /**
  * User agreement linked from the login screen; the code holds no agreement text.
  */
-public class UserAgreeActivity extends BaseActivity implements View.OnClickListener {
+public class UserAgreeActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_agree);
-        ((TextView) findViewById(R.id.title)).setText("用户协议");
-        TextView tvBack = (TextView) findViewById(R.id.tvback);
-        ImageView back_image = (ImageView) findViewById(R.id.back_image);
-        tvBack.setVisibility(View.VISIBLE);
-        back_image.setVisibility(View.VISIBLE);
-        tvBack.setOnClickListener(this);
-        back_image.setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.back_image:
-                finish();
-                overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
-                break;
-            case R.id.tvback:
-                finish();
-                overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
-                break;
-        }
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finish();
-            overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
+        initTitle("用户协议");
     }
 }

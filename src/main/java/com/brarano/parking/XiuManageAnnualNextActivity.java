@@ -3,11 +3,9 @@ package com.brarano.parking;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -23,8 +21,6 @@ import java.util.Calendar;
  */
 public class XiuManageAnnualNextActivity extends BaseActivity implements View.OnClickListener {
 
-    private TextView tvBack;
-    private ImageView back_image;
     private Button btnDate;
     // ordertime stays "" until a date is picked; money keeps the unit it came with ("68元").
     private String platenum = "", annual = "", money = "", type = "", ordertime = "";
@@ -41,13 +37,7 @@ public class XiuManageAnnualNextActivity extends BaseActivity implements View.On
         }
         setContentView(R.layout.activity_xiu_manage_annual_next);
 
-        ((TextView) findViewById(R.id.title)).setText("预约年检");
-        tvBack = (TextView) findViewById(R.id.tvback);
-        back_image = (ImageView) findViewById(R.id.back_image);
-        tvBack.setVisibility(View.VISIBLE);
-        back_image.setVisibility(View.VISIBLE);
-        tvBack.setOnClickListener(this);
-        back_image.setOnClickListener(this);
+        initTitle("预约年检");
 
         ((TextView) findViewById(R.id.tvPlatenum)).setText(platenum);
         ((TextView) findViewById(R.id.tvAnnual)).setText(annual);
@@ -60,14 +50,6 @@ public class XiuManageAnnualNextActivity extends BaseActivity implements View.On
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.back_image:
-                finish();
-                overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
-                break;
-            case R.id.tvback:
-                finish();
-                overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
-                break;
             case R.id.btnDate:
                 Calendar c = Calendar.getInstance();
                 new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
@@ -96,15 +78,5 @@ public class XiuManageAnnualNextActivity extends BaseActivity implements View.On
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                 break;
         }
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finish();
-            overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.brarano.parking.R;
 import com.brarano.parking.utils.UIUtils;
@@ -51,6 +52,25 @@ public class BaseActivity extends Activity {
     protected void onDestroy() {
         AppManager.getAppManager().removeActivity(this);
         super.onDestroy();
+    }
+
+    /**
+     * The title bar of the screens added beside the first commit's: the title, and back controls that
+     * close the screen the way the other screens do.
+     */
+    protected void initTitle(String title) {
+        ((TextView) findViewById(R.id.title)).setText(title);
+        View.OnClickListener back = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+                overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
+            }
+        };
+        for (int id : new int[]{R.id.tvback, R.id.back_image}) {
+            findViewById(id).setVisibility(View.VISIBLE);
+            findViewById(id).setOnClickListener(back);
+        }
     }
 
     /**
