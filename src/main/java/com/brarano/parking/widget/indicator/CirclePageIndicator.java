@@ -10,24 +10,20 @@ import android.view.View;
 import com.brarano.parking.widget.PageIndicator;
 
 /**
- * One circle per page of the ViewPager: an outlined circle for each page and a filled one for the
- * current page. Orientation 0 lays them out horizontally, 1 vertically.
+ * A row of circles, one per page of the ViewPager: outlined for every page, filled for the current
+ * one. Without snap the filled circle slides along while a page is dragged.
  */
 public class CirclePageIndicator extends View implements PageIndicator {
-    private static final int HORIZONTAL = 0;
-
     private final Paint paintStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint paintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float radius;
-    private int orientation = HORIZONTAL;
+    private int orientation;
     private boolean snap;
 
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener listener;
     private int currentPage;
-    private int snapPage;
     private float pageOffset;
-    private int scrollState;
 
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,26 +32,22 @@ public class CirclePageIndicator extends View implements PageIndicator {
         paintStroke.setStyle(Paint.Style.STROKE);
         paintStroke.setColor(0xFF9E9E9E);
         paintStroke.setStrokeWidth(density);
-        paintFill.setStyle(Paint.Style.FILL);
         paintFill.setColor(0xFF2E7CD6);
     }
 
     public void setRadius(float radius) {
         this.radius = radius;
         requestLayout();
-        invalidate();
     }
 
+    // Only the horizontal row (0) is drawn; the value is kept for the caller.
     public void setOrientation(int orientation) {
         this.orientation = orientation;
-        requestLayout();
-        invalidate();
     }
 
     public void setStrokeWidth(float strokeWidth) {
         paintStroke.setStrokeWidth(strokeWidth);
         requestLayout();
-        invalidate();
     }
 
     public void setSnap(boolean snap) {
@@ -64,76 +56,29 @@ public class CirclePageIndicator extends View implements PageIndicator {
     }
 
     private int getCount() {
-        if (viewPager == null || viewPager.getAdapter() == null) {
-            return 0;
-        }
-        return viewPager.getAdapter().getCount();
+        return viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         int count = getCount();
-        if (count == 0) {
-            return;
-        }
-
-        int longSize, longPaddingBefore, longPaddingAfter, shortPaddingBefore;
-        if (orientation == HORIZONTAL) {
-            longSize = getWidth();
-            longPaddingBefore = getPaddingLeft();
-            longPaddingAfter = getPaddingRight();
-            shortPaddingBefore = getPaddingTop();
-        } else {
-            longSize = getHeight();
-            longPaddingBefore = getPaddingTop();
-            longPaddingAfter = getPaddingBottom();
-            shortPaddingBefore = getPaddingLeft();
-        }
-
-        // Centres are three radii apart; the row is centred in the view.
+        // Centres are three radii apart and the row is centred in the view.
         float step = radius * 3;
-        float total = step * count - radius;
-        float first = longPaddingBefore + (longSize - longPaddingBefore - longPaddingAfter - total) / 2f + radius;
-        float shortCenter = shortPaddingBefore + radius + paintStroke.getStrokeWidth() / 2f;
-
+        float first = (getWidth() - (step * count - radius)) / 2f + radius;
+        float y = getPaddingTop() + radius + paintStroke.getStrokeWidth() / 2f;
         for (int i = 0; i < count; i++) {
-            drawCircle(canvas, first + i * step, shortCenter, paintStroke);
+            canvas.drawCircle(first + i * step, y, radius, paintStroke);
         }
-
-        // Without snap the filled circle slides with the page offset while scrolling.
-        float filled = snap ? snapPage : currentPage + pageOffset;
-        drawCircle(canvas, first + filled * step, shortCenter, paintFill);
-    }
-
-    private void drawCircle(Canvas canvas, float longPos, float shortPos, Paint paint) {
-        if (orientation == HORIZONTAL) {
-            canvas.drawCircle(longPos, shortPos, radius, paint);
-        } else {
-            canvas.drawCircle(shortPos, longPos, radius, paint);
+        if (count > 0) {
+            canvas.drawCircle(first + (currentPage + pageOffset) * step, y, radius, paintFill);
         }
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (orientation == HORIZONTAL) {
-            setMeasuredDimension(measureLong(widthMeasureSpec, getPaddingLeft() + getPaddingRight()),
-                    measureShort(heightMeasureSpec, getPaddingTop() + getPaddingBottom()));
-        } else {
-            setMeasuredDimension(measureShort(widthMeasureSpec, getPaddingLeft() + getPaddingRight()),
-                    measureLong(heightMeasureSpec, getPaddingTop() + getPaddingBottom()));
-        }
-    }
-
-    private int measureLong(int measureSpec, int padding) {
-        int count = getCount();
-        int wanted = (int) (padding + radius * 3 * count - radius + paintStroke.getStrokeWidth() + 1);
-        return resolveSize(wanted, measureSpec);
-    }
-
-    private int measureShort(int measureSpec, int padding) {
-        int wanted = (int) (padding + radius * 2 + paintStroke.getStrokeWidth() + 1);
-        return resolveSize(wanted, measureSpec);
+        int width = (int) (radius * 3 * getCount() + paintStroke.getStrokeWidth() + 1);
+        int height = (int) (getPaddingTop() + getPaddingBottom() + radius * 2 + paintStroke.getStrokeWidth() + 1);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     @Override
@@ -144,7 +89,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
         viewPager = view;
         viewPager.addOnPageChangeListener(this);
         currentPage = viewPager.getCurrentItem();
-        snapPage = currentPage;
         pageOffset = 0;
         requestLayout();
         invalidate();
@@ -160,7 +104,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
     public void setCurrentItem(int item) {
         viewPager.setCurrentItem(item);
         currentPage = item;
-        snapPage = item;
         invalidate();
     }
 
@@ -177,9 +120,11 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        currentPage = position;
-        pageOffset = positionOffset;
-        invalidate();
+        if (!snap) {
+            currentPage = position;
+            pageOffset = positionOffset;
+            invalidate();
+        }
         if (listener != null) {
             listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
@@ -187,12 +132,11 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void onPageSelected(int position) {
-        if (snap || scrollState == ViewPager.SCROLL_STATE_IDLE) {
+        if (snap) {
             currentPage = position;
             pageOffset = 0;
+            invalidate();
         }
-        snapPage = position;
-        invalidate();
         if (listener != null) {
             listener.onPageSelected(position);
         }
@@ -200,7 +144,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        scrollState = state;
         if (listener != null) {
             listener.onPageScrollStateChanged(state);
         }
