@@ -1,0 +1,87 @@
+package com.brarano.parking;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.brarano.parking.utils.Constant;
+import com.brarano.parking.utils.UIUtils;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettingsTest extends AppTest {
+
+    private static Activity open(Class<? extends Activity> screen, String... extras) {
+        Intent intent = new Intent();
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void settingsFeedbackHelpAboutLogout() throws Exception {
+        signIn(PHONE, PLATE);
+        // UIUtils' last tap outlives the test that made it
+        Field last = UIUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("car list", () -> main.findViewById(R.id.btnHome).isEnabled());
+        click(main, R.id.btnHome);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.imgSettings).performClick();
+        Settings2Activity settings = next(main, Settings2Activity.class);
+        assertEquals("车(" + PLATE + ")", text(settings, R.id.tvCar));
+
+        click(settings, R.id.rlFeedBack);
+        FeedbackActivity feedback = next(settings, FeedbackActivity.class);
+        EditText text = feedback.findViewById(R.id.etFeedback);
+        text.setText("抬杆太慢");
+        click(feedback, R.id.btnSubmit);
+        assertEquals("反馈内容不可以少于5个字哦", ShadowToast.getTextOfLatestToast());
+        click(feedback, R.id.rb3);
+        text.setText("缴费后抬杆太慢");
+        click(feedback, R.id.btnSubmit);
+        waitForToast("感谢您的反馈！");
+        JSONArray sent = backend.user(PHONE).getJSONArray("feedback");
+        assertEquals(1, sent.length());
+        assertEquals("缴费后抬杆太慢", sent.getJSONObject(0).getString("des"));
+        assertEquals("支付问题", sent.getJSONObject(0).getString("type"));
+        assertEquals("", text.getText().toString());
+
+        click(settings, R.id.rlHelp);
+        assertEquals("帮助", text(next(settings, HelpActivity.class), R.id.title));
+        click(settings, R.id.rlAbout);
+        assertEquals("2.3", text(next(settings, AboutUsActivity.class), R.id.tvVersionInfo));
+        click(settings, R.id.btnLoginOut);
+        next(settings, LoginActivity.class);
+        assertEquals("", Constant.Cookie);
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void unopenedScreensShowTheirLayouts() throws Exception {
+        signIn(PHONE, PLATE);
+        assertEquals("添加车辆", text(open(CarAddActivity.class), R.id.title));
+        Activity info = open(CarInfoActivity.class, "platenum", PLATE, "cardnum", "", "isautopay", "0");
+        assertEquals("车辆信息", text(info, R.id.title));
+        assertEquals(PLATE, text(info, R.id.tvPlatenum));
+        assertEquals("设置", text(open(SettingsActivity.class), R.id.title));
+        assertEquals("示例泊车签约", text(open(SignContractActivity.class, "platenum", PLATE, "act", "签约"), R.id.title));
+        assertEquals("优惠券", text(open(Coupon2Activity.class), R.id.title));
+        Activity appeal = open(AppealActivity.class, "platenum", PLATE);
+        assertEquals("找回车辆", text(appeal, R.id.title));
+        assertEquals("车牌号：" + PLATE, text(appeal, R.id.tvPlatenum));
+    }
+}
