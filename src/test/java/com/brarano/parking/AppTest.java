@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brarano.parking.utils.CommonFunction;
 import com.brarano.parking.utils.Constant;
+import com.brarano.parking.utils.UIUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -15,7 +18,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -28,6 +33,7 @@ import backend.ParkingBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,8 +97,46 @@ public abstract class AppTest {
     }
 
     protected static void click(Activity a, int id) {
-        View v = a.findViewById(id);
+        tap(a.findViewById(id));
+    }
+
+    /** A tap that comes well after the last one, so UIUtils.isFastClick lets it through. */
+    protected static void tap(View v) {
+        ReflectionHelpers.setStaticField(UIUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
         v.performClick();
+    }
+
+    /** MainActivity once its car list has come. */
+    protected MainActivity home() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("car list", () -> main.findViewById(R.id.btnHome).isEnabled());
+        return main;
+    }
+
+    /** Taps home's menu button and returns the menu that opens. */
+    protected static View menu(MainActivity main) {
+        click(main, R.id.btnHome);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        return menu.getContentView();
+    }
+
+    /** The carousel card (among the pages built) that shows text, or null. */
+    protected static View card(MainActivity main, String text) {
+        ViewGroup pager = (ViewGroup) main.findViewById(R.id.myViewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View card = pager.getChildAt(i);
+            if (text.equals(((TextView) card.findViewById(R.id.view_flow_licence)).getText().toString())) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    /** Hands the result of the finished screen back to the one that started it. */
+    protected static void handBack(Activity from, Activity finished) {
+        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
     }
 
     /** Logs in through the backend, as LoginActivity does, and adds the plates to the account. */

@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -40,30 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CarTest extends AppTest {
     private static final String CARD = "6227001234567890";
-
-    private MainActivity home() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("car list", () -> main.findViewById(R.id.btnHome).isEnabled());
-        return main;
-    }
-
-    /** The carousel card showing label, or null. */
-    private static View card(MainActivity main, String label) {
-        ViewGroup pager = main.findViewById(R.id.myViewPager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (label.equals(((TextView) page.findViewById(R.id.view_flow_licence)).getText().toString())) {
-                return page;
-            }
-        }
-        return null;
-    }
-
-    /** Hands screen's result to the caller that started it for a result. */
-    private static void answer(Activity caller, Activity screen) {
-        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
-                shadowOf(screen).getResultIntent());
-    }
 
     private static void touch(View v, float x, float y) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -153,9 +128,9 @@ public class CarTest extends AppTest {
         ((EditText) next.findViewById(R.id.etPassword)).setText(backend.lastCode(PHONE));
         click(next, R.id.btnOk);
         waitFor("bind", next::isFinishing);
-        answer(sign, next);
+        handBack(sign, next);
         assertTrue(sign.isFinishing());
-        answer(from, sign);
+        handBack(from, sign);
     }
 
     @Test
@@ -168,7 +143,7 @@ public class CarTest extends AppTest {
         click(add, R.id.btnAdd);
         waitFor("add", add::isFinishing);
         assertEquals(PHONE, backend.plate("京C54321").getString("holder"));
-        answer(main, add);
+        handBack(main, add);
         waitFor("carousel", () -> card(main, "京C54321") != null);
         assertNotNull(card(main, PLATE));
     }
@@ -218,7 +193,7 @@ public class CarTest extends AppTest {
         assertNull(car(PLATE));
         confirmSweetAlert();
         assertTrue(info.isFinishing());
-        answer(main, info);
+        handBack(main, info);
         waitFor("carousel", () -> card(main, "点击添加车辆") != null && card(main, PLATE) == null);
     }
 

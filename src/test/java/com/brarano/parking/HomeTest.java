@@ -8,11 +8,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brarano.parking.utils.MyJson;
-import com.brarano.parking.utils.UIUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,45 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTest {
 
-    /** MainActivity once its car list has come. */
-    static MainActivity home(AppTest t) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        t.waitFor("car list", () -> main.findViewById(R.id.btnHome).isEnabled());
-        return main;
-    }
-
-    /** A tap that UIUtils.isFastClick lets through, as it comes well after the last one. */
-    static void tap(View v) throws Exception {
-        Field last = UIUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        v.performClick();
-    }
-
-    /** Taps the menu button and returns the menu that opens. */
-    static View menu(MainActivity main) throws Exception {
-        tap(main.findViewById(R.id.btnHome));
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-        return menu.getContentView();
-    }
-
-    /** The carousel card (among the pages built) that shows text. */
-    static View card(MainActivity main, String text) {
-        ViewGroup pager = (ViewGroup) main.findViewById(R.id.myViewPager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View card = pager.getChildAt(i);
-            if (text.equals(((TextView) card.findViewById(R.id.view_flow_licence)).getText().toString())) {
-                return card;
-            }
-        }
-        throw new AssertionError("no card " + text);
-    }
-
     @Test
     public void carouselShowsCarsAndAddCard() throws Exception {
         signIn(PHONE, PLATE, "京B67890");
-        MainActivity main = home(this);
+        MainActivity main = home();
         ViewPager pager = (ViewPager) main.findViewById(R.id.myViewPager);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
@@ -92,7 +53,7 @@ public class HomeTest extends AppTest {
     @Test
     public void menuShowsUnpaidMarkAndBackTwiceExits() throws Exception {
         signIn(PHONE, PLATE);
-        MainActivity main = home(this);
+        MainActivity main = home();
         View menu = menu(main);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.ivRedPointPay).getVisibility());
         assertEquals("补缴", ((TextView) menu.findViewById(R.id.tvBtnPay)).getText().toString());
@@ -122,7 +83,7 @@ public class HomeTest extends AppTest {
     @Test
     public void vinFromViolationScreenKeepsUnpaidMark() throws Exception {
         signIn(PHONE, PLATE);
-        MainActivity main = home(this);
+        MainActivity main = home();
         View menu = menu(main);
         menu.findViewById(R.id.imgBtnQueryViolation).performClick();
         ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();

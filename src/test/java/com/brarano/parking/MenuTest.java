@@ -53,8 +53,8 @@ public class MenuTest extends AppTest {
     @Test
     public void parkingLotsShowFreeSpaces() throws Exception {
         signIn(PHONE, PLATE);
-        MainActivity main = HomeTest.home(this);
-        HomeTest.menu(main).findViewById(R.id.imgBtnMap).performClick();
+        MainActivity main = home();
+        menu(main).findViewById(R.id.imgBtnMap).performClick();
         MapActivity map = next(main, MapActivity.class);
         ListView list = (ListView) map.findViewById(R.id.lvParking);
         waitFor("lots", () -> list.getChildCount() == 3);
@@ -69,8 +69,8 @@ public class MenuTest extends AppTest {
     @Test
     public void inviteCodeInQrAndShareResult() throws Exception {
         signIn(PHONE, PLATE);
-        MainActivity main = HomeTest.home(this);
-        HomeTest.menu(main).findViewById(R.id.imgShare).performClick();
+        MainActivity main = home();
+        menu(main).findViewById(R.id.imgShare).performClick();
         ShareActivity share = next(main, ShareActivity.class);
         Bitmap qr = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.ivErweima)).getDrawable()).getBitmap();
         int[] px = new int[qr.getWidth() * qr.getHeight()];
@@ -86,14 +86,14 @@ public class MenuTest extends AppTest {
     @Test
     public void homeScreensOpenAndDrawerCalls() throws Exception {
         signIn(PHONE, PLATE);
-        MainActivity main = HomeTest.home(this);
-        View menu = HomeTest.menu(main);
+        MainActivity main = home();
+        View menu = menu(main);
         menu.findViewById(R.id.imgActivity).performClick();
         opens(main, ActivityActivity.class, "建行活动");
         menu.findViewById(R.id.imgBtnMessage).performClick();
         opens(main, XiuxiquActivity.class, "咻消息");
 
-        HomeTest.card(main, PLATE).performClick();
+        card(main, PLATE).performClick();
         CarInfo2Activity info = next(main, CarInfo2Activity.class);
         click(info, R.id.btnAddBankCard);
         SignContractNewActivity sign = next(info, SignContractNewActivity.class);
@@ -102,10 +102,10 @@ public class MenuTest extends AppTest {
         click(sign, R.id.btnBankList);
         opens(sign, BankSupportListActivity.class, "支持银行");
 
-        HomeTest.tap(main.findViewById(R.id.user_image));
+        tap(main.findViewById(R.id.user_image));
         View row = main.findViewById(R.id.tv_phone);
         assertEquals(R.id.leftDrawer, ((View) row.getParent().getParent()).getId());
-        HomeTest.tap(row);
+        tap(row);
         Dialog call = ShadowDialog.getLatestDialog();
         assertTrue(call instanceof CustomTwoBtnDialog && call.isShowing());
         assertEquals("拨打示例客服电话", ((TextView) call.findViewById(R.id.dialog_message_text)).getText().toString());

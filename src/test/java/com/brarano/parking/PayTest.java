@@ -26,37 +26,16 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PayTest extends AppTest {
 
-    /** Signs in with PLATE and opens home once its car list has come. */
-    static MainActivity home(AppTest t) throws Exception {
-        t.signIn(PHONE, PLATE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        t.waitFor("car list", () -> main.findViewById(R.id.btnHome).isEnabled());
-        return main;
-    }
-
-    /** Opens home's menu and returns its window. */
-    static PopupWindow menu(MainActivity main) {
-        click(main, R.id.btnHome);
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     private Pay2Activity preview() throws Exception {
-        MainActivity main = home(this);
+        signIn(PHONE, PLATE);
+        MainActivity main = home();
         click(main, R.id.imgBtnPay);
         waitForStart(main, Pay2Activity.class);
         return next(main, Pay2Activity.class);
-    }
-
-    /** Hands the result of the finished screen back to the one that started it. */
-    static void handBack(Activity from, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
     }
 
     private static String dialogText() {
@@ -111,8 +90,9 @@ public class PayTest extends AppTest {
 
     @Test
     public void repayClearsUnpaidMark() throws Exception {
-        MainActivity main = home(this);
-        View menu = menu(main).getContentView();
+        signIn(PHONE, PLATE);
+        MainActivity main = home();
+        View menu = menu(main);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.ivRedPointPay).getVisibility());
         JSONObject unpaid = backend.plate(PLATE).getJSONArray("unpaid").getJSONObject(0);
         menu.findViewById(R.id.imgBtnPay).performClick();

@@ -39,8 +39,9 @@ public class RecordTest extends AppTest {
 
     @Test
     public void historyWithSecondPageAndDetail() throws Exception {
-        MainActivity main = PayTest.home(this);
-        PayTest.menu(main).getContentView().findViewById(R.id.imgBtnParkRecord).performClick();
+        signIn(PHONE, PLATE);
+        MainActivity main = home();
+        menu(main).findViewById(R.id.imgBtnParkRecord).performClick();
         waitForStart(main, PayRecordActivity.class);
         PayRecordActivity records = next(main, PayRecordActivity.class);
         ListView list = (ListView) records.findViewById(R.id.lvList);
@@ -67,8 +68,9 @@ public class RecordTest extends AppTest {
 
     @Test
     public void couponsWithRecolouredBadgeReloadAfterScan() throws Exception {
-        MainActivity main = PayTest.home(this);
-        PayTest.menu(main).getContentView().findViewById(R.id.imgCoupon).performClick();
+        signIn(PHONE, PLATE);
+        MainActivity main = home();
+        menu(main).findViewById(R.id.imgCoupon).performClick();
         Coupon3Activity coupons = next(main, Coupon3Activity.class);
         FancyCoverFlow flow = (FancyCoverFlow) coupons.findViewById(R.id.vp);
         waitFor("coupons", () -> flow.getAdapter() != null);
@@ -108,7 +110,7 @@ public class RecordTest extends AppTest {
         call("mycoupon.php?act=use&platenum=" + URLEncoder.encode(PLATE, "UTF-8") + "&couponnum="
                 + held.getJSONObject(held.length() - 1).getString("couponid"));
         click(scan, R.id.back_image);
-        PayTest.handBack(coupons, scan);
+        handBack(coupons, scan);
         waitFor("reloaded coupons", () -> adapter.getCount() == kinds.length() - 1);
     }
 

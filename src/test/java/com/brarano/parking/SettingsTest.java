@@ -5,19 +5,14 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.brarano.parking.utils.Constant;
-import com.brarano.parking.utils.UIUtils;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTest {
 
@@ -32,15 +27,8 @@ public class SettingsTest extends AppTest {
     @Test
     public void settingsFeedbackHelpAboutLogout() throws Exception {
         signIn(PHONE, PLATE);
-        // UIUtils' last tap outlives the test that made it
-        Field last = UIUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("car list", () -> main.findViewById(R.id.btnHome).isEnabled());
-        click(main, R.id.btnHome);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.imgSettings).performClick();
+        MainActivity main = home();
+        menu(main).findViewById(R.id.imgSettings).performClick();
         Settings2Activity settings = next(main, Settings2Activity.class);
         assertEquals("车(" + PLATE + ")", text(settings, R.id.tvCar));
 

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brarano.parking.utils.UIUtils;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -31,15 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ViolationInspectionTest extends AppTest {
     private static final String VIN = "LSVAU2180N2123456";
-
-    /** Opens home once the car list is in, then its menu (btnHome); returns the menu's view. */
-    private View menu(MainActivity main) throws Exception {
-        waitFor("car list", () -> main.findViewById(R.id.btnHome).isEnabled());
-        // the fast-click guard is static and the clock restarts with each test
-        ReflectionHelpers.setStaticField(UIUtils.class, "lastClickTime", -1000L);
-        click(main, R.id.btnHome);
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
 
     private static View withText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
@@ -65,7 +54,7 @@ public class ViolationInspectionTest extends AppTest {
     @Test
     public void violationsAfterAddingTheVin() throws Exception {
         signIn(PHONE, PLATE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home();
         View menu = menu(main);
         menu.findViewById(R.id.imgBtnQueryViolation).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
@@ -109,7 +98,7 @@ public class ViolationInspectionTest extends AppTest {
     @Test
     public void annualInspectionOrder() throws Exception {
         signIn(PHONE, PLATE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home();
         menu(main).findViewById(R.id.imgXiuManage).performClick();
         XiuManageListActivity services = next(main, XiuManageListActivity.class);
         ListView lv = (ListView) services.findViewById(R.id.lvList);
