@@ -151,7 +151,7 @@ public class AppealBakActivity extends BaseActivity implements View.OnClickListe
 				try {
 					// A missing file throws FileNotFoundException, which is ignored, so the
 					// request is still sent without it.
-					params.put("profile_picture", new File(Environment.getExternalStorageDirectory(), "yixiuDriveCard.jpg"));
+					params.put("drivecard_picture", new File(Environment.getExternalStorageDirectory(), "yixiuDriveCard.jpg"));
 					params.put("profile_picture", new File(Environment.getExternalStorageDirectory(), "yixiuCarPhoto.jpg"));
 				} catch (FileNotFoundException e) {
 				}

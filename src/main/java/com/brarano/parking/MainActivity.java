@@ -577,6 +577,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if ((platenum != "null") & (platenum != "") & (platenum.length() > 1)) {
                         Bundle carinfo = new Bundle();
                         carinfo.putString("platenum", platenum);
+                        // An empty list has PayRecordActivity fetch the first page itself.
+                        carinfo.putSerializable("list", new ArrayList());
                         startActivity(new Intent().setClass(this, PayRecordActivity.class).putExtras(carinfo));
                         overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                     } else {

@@ -169,7 +169,8 @@ public class CarTest extends AppTest {
             shadowOf(appeal).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", f.getPath()));
         }
         click(appeal, R.id.btnUpload);
-        waitFor("appeal", () -> backend.plate("京N99999").getInt("appeal_bytes") > 0);
+        waitFor("appeal", () -> backend.plate("京N99999").getInt("appeal_pictures") > 0);
+        assertEquals(2, backend.plate("京N99999").getInt("appeal_pictures"));
         assertEquals(PHONE, backend.plate("京N99999").getString("appeal_by"));
         assertEquals("13900000001", backend.plate("京N99999").getString("holder"));
     }

@@ -27,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,7 +92,10 @@ public class MenuTest extends AppTest {
         MainActivity main = home();
         View menu = menu(main);
         menu.findViewById(R.id.imgActivity).performClick();
-        opens(main, ActivityActivity.class, "建行活动");
+        ImageView picture = opens(main, ActivityActivity.class, "建行活动").findViewById(R.id.ivActivity);
+        waitFor("promotion picture", () -> picture.getDrawable() instanceof BitmapDrawable);
+        assertEquals(ImageIO.read(new File("stubs/backend/img/activity.png")).getRGB(0, 0),
+                ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0));
         menu.findViewById(R.id.imgBtnMessage).performClick();
         opens(main, XiuxiquActivity.class, "咻消息");
 

@@ -67,6 +67,17 @@ public class RecordTest extends AppTest {
     }
 
     @Test
+    public void homeHistoryButtonFetchesFirstPage() throws Exception {
+        signIn(PHONE, PLATE);
+        MainActivity main = home();
+        click(main, R.id.imgBtnParkRecord);
+        PayRecordActivity records = next(main, PayRecordActivity.class);
+        ListView list = (ListView) records.findViewById(R.id.lvList);
+        waitFor("first page", () -> list.getCount() - list.getFooterViewsCount() == 10);
+        assertEquals(PLATE, text(records, R.id.tvPlatenum));
+    }
+
+    @Test
     public void couponsWithRecolouredBadgeReloadAfterScan() throws Exception {
         signIn(PHONE, PLATE);
         MainActivity main = home();

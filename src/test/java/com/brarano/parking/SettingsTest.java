@@ -65,6 +65,8 @@ public class SettingsTest extends AppTest {
         Activity info = open(CarInfoActivity.class, "platenum", PLATE, "cardnum", "", "isautopay", "0");
         assertEquals("车辆信息", text(info, R.id.title));
         assertEquals(PLATE, text(info, R.id.tvPlatenum));
+        tap(info.findViewById(R.id.switch1));
+        waitFor("auto-pay on", () -> "1".equals(backend.user(PHONE).getJSONArray("cars").getJSONObject(0).getString("isautopay")));
         assertEquals("设置", text(open(SettingsActivity.class), R.id.title));
         assertEquals("示例泊车签约", text(open(SignContractActivity.class, "platenum", PLATE, "act", "签约"), R.id.title));
         assertEquals("优惠券", text(open(Coupon2Activity.class), R.id.title));
