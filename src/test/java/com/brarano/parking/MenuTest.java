@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -28,11 +30,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,9 +112,18 @@ public class MenuTest extends AppTest {
         click(info, R.id.btnAddBankCard);
         SignContractNewActivity sign = next(info, SignContractNewActivity.class);
         click(sign, R.id.tvUserAgree);
-        opens(sign, UnionPayAgreementActivity.class, "代扣服务协议");
+        assertFalse(text(opens(sign, UnionPayAgreementActivity.class, "代扣服务协议"), R.id.tvAgreement).isEmpty());
         click(sign, R.id.btnBankList);
-        opens(sign, BankSupportListActivity.class, "支持银行");
+        ListAdapter banks = ((ListView) opens(sign, BankSupportListActivity.class, "支持银行").findViewById(R.id.lvBank)).getAdapter();
+        List<Object> shown = new ArrayList<>();
+        for (int i = 0; i < banks.getCount(); i++) {
+            shown.add(banks.getItem(i));
+        }
+        JSONArray prefixes = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")),
+                StandardCharsets.UTF_8)).getJSONArray("card_prefixes");
+        for (int i = 0; i < prefixes.length(); i++) {
+            assertTrue(shown.contains(prefixes.getJSONObject(i).getString("bank")));
+        }
 
         tap(main.findViewById(R.id.user_image));
         View row = main.findViewById(R.id.tv_phone);
@@ -129,6 +146,6 @@ public class MenuTest extends AppTest {
         assertEquals("2.2", text(opens(login, UpdateActivity.class, "版本更新"), R.id.tvVersion));
 
         click(login, R.id.tvUserAgree);
-        opens(login, UserAgreeActivity.class, "用户协议");
+        assertFalse(text(opens(login, UserAgreeActivity.class, "用户协议"), R.id.tvAgreement).isEmpty());
     }
 }
