@@ -481,6 +481,10 @@ public class CarAdd2Activity extends BaseActivity implements OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Returning without a result (e.g. back pressed) delivers no data
+        if (data == null) {
+            return;
+        }
         String str = data.getStringExtra("pay_result");
         switch (requestCode) {
 

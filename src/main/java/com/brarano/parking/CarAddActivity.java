@@ -309,8 +309,8 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 				try {
 					if (result.getInt("act") == 2) {
 						// Set before setChecked(false), because that call fires the checkbox
-						// listener synchronously when the box was checked.
-						isShow = true;
+						// listener synchronously when the box was checked, and only then.
+						isShow = mCheckBox.isChecked();
 						mCheckBox.setChecked(false);
 						confirmPw = new ConfirmPopupWindow(CarAddActivity.this,
 								itemsOnClick, "该车辆已被他人绑定，是否找回车辆?", true);

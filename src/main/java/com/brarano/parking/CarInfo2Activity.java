@@ -37,6 +37,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,6 +104,8 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 	protected PhasedSeekBar psbLimit;
 
 	private String limitamount;
+	// The limit and mode before the last selection, put back if the server refuses it
+	private String oldLimit, oldMode;
 	DialogLoading ad;
 
 	void ini() {
@@ -144,6 +147,8 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onPositionSelected(int position) {
 				// Every selection is reported to the server as the new limit
+				oldLimit = limitamount;
+				oldMode = autoPayMode;
 				try {
 					// Position 0 means no limit and manual payment ("0"). Positions 1 to 3 map to
 					// 50, 100 and 200 and turn auto-pay on.
@@ -219,10 +224,10 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 
 				// This is the fallback background when card_back matches none of the four colours.
 				// In that case options is not rebuilt and keeps its earlier value for the logo.
-				String ivBackgoundPic = "drawable://2130903054";
+				String ivBackgoundPic = "drawable://" + R.mipmap.blueback;
 				switch (card_back) {
 				case "yellow":
-					ivBackgoundPic = "drawable://2130903264";
+					ivBackgoundPic = "drawable://" + R.mipmap.yellowback;
 					options = new DisplayImageOptions.Builder()
 							.showStubImage(R.mipmap.yellow_bank)
 							.showImageForEmptyUri(R.mipmap.yellow_bank)
@@ -231,7 +236,7 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 							.bitmapConfig(Bitmap.Config.RGB_565).build();
 					break;
 				case "red":
-					ivBackgoundPic = "drawable://2130903204";
+					ivBackgoundPic = "drawable://" + R.mipmap.redback;
 					options = new DisplayImageOptions.Builder()
 							.showStubImage(R.mipmap.red_bank)
 							.showImageForEmptyUri(R.mipmap.red_bank)
@@ -240,7 +245,7 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 							.bitmapConfig(Bitmap.Config.RGB_565).build();
 					break;
 				case "green":
-					ivBackgoundPic = "drawable://2130903112";
+					ivBackgoundPic = "drawable://" + R.mipmap.greenback;
 					options = new DisplayImageOptions.Builder()
 							.showStubImage(R.mipmap.green_bank)
 							.showImageForEmptyUri(R.mipmap.green_bank)
@@ -249,7 +254,7 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 							.bitmapConfig(Bitmap.Config.RGB_565).build();
 					break;
 				case "blue":
-					ivBackgoundPic = "drawable://2130903054";
+					ivBackgoundPic = "drawable://" + R.mipmap.blueback;
 					options = new DisplayImageOptions.Builder()
 							.showStubImage(R.mipmap.blue_bank)
 							.showImageForEmptyUri(R.mipmap.blue_bank)
@@ -439,9 +444,12 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// data is read before requestCode is checked. So every child started for a result must
-		// return an Intent carrying "pay_result", or this line and equals() below throw
-		// NullPointerException.
+		// Returning without a result (e.g. back pressed) delivers no data. Otherwise data is read
+		// before requestCode is checked, so every child started for a result must return an Intent
+		// carrying "pay_result", or equals() below throws NullPointerException.
+		if (data == null) {
+			return;
+		}
 		String payinfo = data.getStringExtra("pay_result");
 
 		switch (requestCode) {
@@ -483,10 +491,10 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 					tvBankName.setText(card_bank);
 					tvBankCardType.setText(card_type);
 
-					String ivBackgoundPic = "drawable://2130903054";
+					String ivBackgoundPic = "drawable://" + R.mipmap.blueback;
 					switch (card_back) {
 					case "yellow":
-						ivBackgoundPic = "drawable://2130903264";
+						ivBackgoundPic = "drawable://" + R.mipmap.yellowback;
 						options = new DisplayImageOptions.Builder()
 								.showStubImage(R.mipmap.yellow_bank)
 								.showImageForEmptyUri(R.mipmap.yellow_bank)
@@ -495,7 +503,7 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 								.bitmapConfig(Bitmap.Config.RGB_565).build();
 						break;
 					case "red":
-						ivBackgoundPic = "drawable://2130903204";
+						ivBackgoundPic = "drawable://" + R.mipmap.redback;
 						options = new DisplayImageOptions.Builder()
 								.showStubImage(R.mipmap.red_bank)
 								.showImageForEmptyUri(R.mipmap.red_bank)
@@ -504,7 +512,7 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 								.bitmapConfig(Bitmap.Config.RGB_565).build();
 						break;
 					case "green":
-						ivBackgoundPic = "drawable://2130903112";
+						ivBackgoundPic = "drawable://" + R.mipmap.greenback;
 						options = new DisplayImageOptions.Builder()
 								.showStubImage(R.mipmap.green_bank)
 								.showImageForEmptyUri(R.mipmap.green_bank)
@@ -513,7 +521,7 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 								.bitmapConfig(Bitmap.Config.RGB_565).build();
 						break;
 					case "blue":
-						ivBackgoundPic = "drawable://2130903054";
+						ivBackgoundPic = "drawable://" + R.mipmap.blueback;
 						options = new DisplayImageOptions.Builder()
 								.showStubImage(R.mipmap.blue_bank)
 								.showImageForEmptyUri(R.mipmap.blue_bank)
@@ -758,8 +766,11 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 			case LIMIT_MONEY:
 				rr = myJson.carLimitMoney(jsonlist);
 				// rr[0] equal to "0" means the server refused the limit, and rr[1] is the reason
-				// shown in the popup.
+				// shown in the popup. The bar, limit and mode go back to what they were.
 				if (rr[0].equals("0")) {
+					limitamount = oldLimit;
+					autoPayMode = oldMode;
+					psbLimit.setPosition(Arrays.asList("0", "50", "100", "200").indexOf(limitamount));
 					errorPopupWindow = new ErrorPopupWindow(
 							CarInfo2Activity.this, rr[1]);
 					errorPopupWindow.showAtLocation(viewShow, Gravity.CENTER,

@@ -121,7 +121,8 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 							// Setting the box checked from the intent extras in initViews fires
 							// this listener too. isShow is still false then, so that first call
 							// only arms the flag and sends no request. Later user toggles do send
-							// one.
+							// one. The handler clears the flag the same way before it puts a
+							// refused toggle back.
 							if (isChecked) {
 								autoPayMode = "1";
 								needGone.setVisibility(View.VISIBLE);
@@ -155,13 +156,17 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 								autoPayMode = "0";
 								needGone.setVisibility(View.GONE);
 								needGone1.setVisibility(View.GONE);
-								myHttp.getJson(
-										handler,
-										AUTO_PAY_CLOSE,
-										"mypay.php?act=isautopay&version=2.1&autopay=0&platenum="
-												+ tvPlatenum.getText()
-														.toString(), 3000, true);
-								loadingDialog.show();
+								if (isShow) {
+									myHttp.getJson(
+											handler,
+											AUTO_PAY_CLOSE,
+											"mypay.php?act=isautopay&version=2.1&autopay=0&platenum="
+													+ tvPlatenum.getText()
+															.toString(), 3000, true);
+									loadingDialog.show();
+								} else {
+									isShow = true;
+								}
 							}
 						}
 					});
@@ -233,8 +238,8 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			// The server's answer decides autoPayMode, and setResult hands it back to
-			// MainActivity. A non-1 act reverts the mode, but the checkbox is left as the user set
-			// it.
+			// MainActivity. A non-1 act reverts the mode and the checkbox; isShow is cleared first
+			// so that putting the box back sends no request.
 			case AUTO_PAY_OPEN:
 				loadingDialog.dismiss();
 				try {
@@ -243,6 +248,8 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 						info = result.getString("tips");
 					} else {
 						autoPayMode = "0";
+						isShow = false;
+						mCheckBox.setChecked(false);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -257,6 +264,8 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 						info = result.getString("tips");
 					} else {
 						autoPayMode = "1";
+						isShow = false;
+						mCheckBox.setChecked(true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -402,6 +411,10 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Returning without a result (e.g. back pressed) delivers no data
+		if (data == null) {
+			return;
+		}
 		String payinfo = data.getStringExtra("pay_result");
 		switch (requestCode) {
 		// Request code 1 is the signing screen started from the needGone1 click. On success the

@@ -70,8 +70,9 @@ public class SignContractActivity extends BaseActivity implements View.OnClickLi
 		webSettings.setJavaScriptEnabled(true);
 		webview.addJavascriptInterface(new InJavaScriptLocalObj(),"local_obj");
 		String url = "";
-		String date = "DATE="+new SimpleDateFormat("yyyyMMdd").format(new Date());
-		String time = "TIME="+new SimpleDateFormat("HHmmss").format(new Date());
+		Date now = new Date();
+		String date = "DATE="+new SimpleDateFormat("yyyyMMdd").format(now);
+		String time = "TIME="+new SimpleDateFormat("HHmmss").format(now);
 		if(act.equals("签约")){
 			url = "http://life.ccb.com/tran/WCCMainPlatV5?CCB_IBSVersion=V5&SERVLET_NAME=WCCMainPlatV5&TXCODE=520100&MERCHANTID=MERCHANT_ID_PLACEHOLDER&BRANCHID=331000000&MER_CHANNEL=0&"+date+"&"+time+"&PROV_CODE=330000&CITY_CODE=330200&BILL_TYPE=020&BILL_ITEM=05011&BILL_MERCHANT=205011&MAC="+   CommonFunction.MD5("MERCHANTID=MERCHANT_ID_PLACEHOLDERBRANCHID=331000000MER_CHANNEL=0"+date+time+"MAC_KEY_PLACEHOLDER");
 		}else if(act.equals("解约")){

@@ -103,6 +103,10 @@ public class SignContractNewActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Returning without a result (e.g. back pressed) delivers no data
+		if (data == null) {
+			return;
+		}
 		String payinfo = data.getStringExtra("pay_result");
 		switch(requestCode){
 		case 1 : 
@@ -155,7 +159,7 @@ public class SignContractNewActivity extends BaseActivity implements View.OnClic
 						Toast.makeText(SignContractNewActivity.this, bankInfo[2].toString(), Toast.LENGTH_SHORT).show();
 					}
 					loadingDialog.dismiss();
-				}catch(Exception ex){}
+				}catch(Exception ex){loadingDialog.dismiss();}
 				break;
 			}
 			super.handleMessage(msg);

@@ -276,7 +276,6 @@ public class SignContractNewNextActivity extends BaseActivity implements View.On
                     } catch (UnsupportedEncodingException e1) {
                         e1.printStackTrace();
                     }
-                    params.add("verifycode", Rsa.encryptByPublic(etPassword.getText().toString()).trim());
                     myHttp.getJsonByPost(handler, BIND_BANKCARD,
                             "unionpay_bind.php?act=bind&version=2.3", params, 20000, true);
                 } else {
@@ -324,6 +323,15 @@ public class SignContractNewNextActivity extends BaseActivity implements View.On
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise tick on, holding this screen through the handler
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
 }

@@ -21,8 +21,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -175,12 +177,17 @@ public class CarTest extends AppTest {
         assertEquals("13900000001", backend.plate("京N99999").getString("holder"));
     }
 
-    @Test
-    public void carDetailsChangeLimitAndDelete() throws Exception {
+    /** Signs in with PLATE bound to the test card through the backend, with a limit of 200. */
+    private void signInBound() throws Exception {
         signIn(PHONE, PLATE);
         call("unionpay_bind.php?act=getcode&phonenum=" + rsa(PHONE));
         call("unionpay_bind.php?act=bind&cardnum=" + rsa(CARD) + "&phonenum=" + rsa(PHONE) + "&limitamount=" + rsa("200")
                 + "&verifycode=" + rsa(backend.lastCode(PHONE)) + "&platenum=" + rsa(URLEncoder.encode(PLATE, "UTF-8")));
+    }
+
+    @Test
+    public void carDetailsChangeLimitAndDelete() throws Exception {
+        signInBound();
         MainActivity main = home();
         card(main, PLATE).performClick();
         CarInfo2Activity info = next(main, CarInfo2Activity.class);
@@ -199,11 +206,37 @@ public class CarTest extends AppTest {
     }
 
     @Test
+    public void refusedLimitIsNotKept() throws Exception {
+        signInBound();
+        MainActivity main = home();
+        card(main, PLATE).performClick();
+        CarInfo2Activity info = next(main, CarInfo2Activity.class);
+        // the card is ended elsewhere, so the server refuses the next limit
+        call("unionpay_bind.php?act=remove&cardnum=" + rsa(CARD));
+        limit(info, 1);
+        waitFor("refusal", () -> {
+            PopupWindow error = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return error != null && "请先绑定银行卡".equals(info(error.getContentView()));
+        });
+        assertEquals(3, (int) ReflectionHelpers.getField(info.psbLimit, "mPosition"));
+        click(info, R.id.back_image);
+        Intent back = shadowOf(info).getResultIntent();
+        assertEquals("200", back.getStringExtra("limitamount"));
+        assertEquals("1", back.getStringExtra("autoPayMode"));
+    }
+
+    @Test
     public void bindCardFromAddCarScreen() throws Exception {
         signIn(PHONE);
         CarAdd2Activity add = addScreen();
         type(add, "京C54321");
         limit(add, 2);
+        click(add, R.id.btnAddBankCard);
+        SignContractNewActivity left = next(add, SignContractNewActivity.class);
+        // back leaves the signing screen without a result
+        left.onBackPressed();
+        handBack(add, left);
+        assertFalse(add.isFinishing());
         sign(add);
         JSONObject car = car("京C54321");
         assertEquals(CARD, car.getString("cardnum"));
@@ -275,5 +308,37 @@ public class CarTest extends AppTest {
         });
         assertFalse(next.isFinishing());
         assertFalse(car(PLATE).has("cardnum"));
+    }
+
+    @Test
+    public void codeCountdownStopsWithTheScreen() throws Exception {
+        signIn(PHONE, PLATE);
+        ActivityController<SignContractNewNextActivity> screen = Robolectric.buildActivity(SignContractNewNextActivity.class,
+                new Intent().putExtra("platenum", PLATE).putExtra("bankCard", CARD).putExtra("act", "签约").putExtra("from", "info")).setup();
+        SignContractNewNextActivity next = screen.get();
+        ((EditText) next.findViewById(R.id.etPhone)).setText(PHONE);
+        click(next, R.id.btnSendCode);
+        waitForToast("验证码已发送到手机注意查收");
+        click(next, R.id.back_image);
+        screen.pause().stop().destroy();
+        String left = text(next, R.id.btnSendCode);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(left, text(next, R.id.btnSendCode));
+    }
+
+    @Test
+    public void oldCarScreenPutsRefusedSwitchBack() throws Exception {
+        signIn(PHONE, PLATE);
+        CarInfoActivity info = Robolectric.buildActivity(CarInfoActivity.class,
+                new Intent().putExtra("platenum", PLATE).putExtra("cardnum", "").putExtra("isautopay", "0")).setup().get();
+        // the car is deleted elsewhere, so the server refuses to open auto-pay
+        call("mycar.php?act=del&version=2.1&platenum=" + URLEncoder.encode(PLATE, "UTF-8"));
+        CheckBox box = info.findViewById(R.id.switch1);
+        tap(box);
+        assertTrue(box.isChecked());
+        waitFor("switch back", () -> !box.isChecked());
+        click(info, R.id.back_image);
+        assertEquals("0", shadowOf(info).getResultIntent().getStringExtra("autoPayMode"));
     }
 }
