@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -81,8 +82,8 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
     /**
      * Shared across instances: objects[0] is a Boolean (true greys out and disables the pay
      * button) and objects[1] is the ArrayList<ParkingInfo>. Its first entry is the parking
-     * summary; the rest are coupons. Once it is non-null, the next onCreate builds the screen from
-     * it without a first request.
+     * summary; the rest are coupons. Once it holds the summary of the plate being opened, the next
+     * onCreate builds the screen from it without a first request.
      */
     public static Object[] objects = null;
     public static int isLoaded = 0;
@@ -113,11 +114,12 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
                 break;
             case GET_PAY_INFO:
 
-                // Only stores the parsed result; no view is updated from this branch.
+                // Stores the parsed result and fills the screen from it through ini().
                 objects = myJson.getParkInfo(json, platenum);
 
                 if (objects != null) {
                     mDataSource = (ArrayList<ParkingInfo>) objects[1];
+                    ini();
                 }
                 break;
             case UPPAY:
@@ -254,9 +256,10 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
         if (bundle != null) {
             platenum = bundle.getString("platenum");
         }
-        // With no cached data, ini() runs and the first reply arrives under GET_PAY_INFO.
-        // Otherwise the cached list fills the views right away.
-        if (objects == null) {
+        // With no cached data for this plate, ini() runs and the first reply arrives under
+        // GET_PAY_INFO. Otherwise the cached list fills the views right away.
+        if (objects == null || ((ArrayList<ParkingInfo>) objects[1]).isEmpty() || !TextUtils.equals(platenum,
+                ((ArrayList<ParkingInfo>) objects[1]).get(0).getLicence())) {
             ini();
             myHttp.getJson(handler, GET_PAY_INFO,
                     "mypay.php?act=preview&version=2.0&platenum=" + platenum, 5000, true);
@@ -293,8 +296,8 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
                 btnPay = (Button) findViewById(R.id.btnPay);
                 btnPay.setOnClickListener(this);
                 btnCoupon.setOnClickListener(this);
-                // Index 0 is the parking summary. The ListAdapter constructor below removes it
-                // from this same list.
+                // Index 0 is the parking summary. The ListAdapter constructor below leaves it out
+                // of its own copy of the coupons.
                 final ParkingInfo r = mDataSource.get(0);
 
                 tvParkName.setText(r.getParkName());
@@ -323,7 +326,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
                     counpMoney = r.getUsedCouponValue();
 
                     try {
-                        if (Float.parseFloat(r.getMoney()) == Float
+                        if (Float.parseFloat(r.getMoney()) <= Float
                                 .parseFloat(r.getUsedCouponValue())) {
                             btnPay.setBackgroundResource(R.mipmap.settlement_nopay);
                             btnPay.setEnabled(false);
@@ -363,8 +366,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
                     btnPay.setEnabled(false);
                 }
 
-                // The adapter removes index 0 from mDataSource itself, so mDataSource and
-                // objects[1] are left holding only coupons.
+                // The adapter copies the coupons, so mDataSource and objects[1] keep the summary.
                 listAdapter = new ListAdapter(getBaseContext(), mDataSource);
                 mListView.setAdapter(listAdapter);
             }catch (Exception e){
@@ -375,12 +377,13 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
     }
 
     /**
-     * Inflates a separate layout and calls setContentView(v) only at the end. Because that call
-     * sits outside the try, the layout is shown even if filling it stops part way.
+     * Inflates a separate layout and sets it as the content view before the lookups, so the
+     * layout is shown even if filling it stops part way.
      */
     void ini() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.activity_pay2, null);
+        setContentView(v);
         try {
 
         ((TextView)findViewById(R.id.title)).setText("停车结算");
@@ -390,6 +393,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
         // The list is looked up in the freshly inflated view v, while the other views go through
         // findViewById on the activity.
         mListView = (ListView) v.findViewById(R.id.lvList);
+        btnCoupon = (Button) findViewById(R.id.btnCoupon);
         tvBack = (TextView) findViewById(R.id.tvback);
         back_image = (ImageView) findViewById(R.id.back_image);
         tvBack.setVisibility(View.VISIBLE);
@@ -436,7 +440,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
             counpMoney = r.getUsedCouponValue();
 
             try {
-                if (Float.parseFloat(r.getMoney()) == Float
+                if (Float.parseFloat(r.getMoney()) <= Float
                         .parseFloat(r.getUsedCouponValue())) {
                     btnPay.setBackgroundResource(R.mipmap.settlement_nopay);
                     btnPay.setEnabled(false);
@@ -480,7 +484,6 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
         }catch (Exception e){
 
         }
-        setContentView(v);
     }
 
     /**
@@ -564,7 +567,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
             // USE_COUPON reply then triggers a full redraw.
             case R.id.btnConfirm:
                 ad.show();
-                mDataSource.clear();
+                listAdapter.dataSource.clear();
                 listAdapter.notifyDataSetChanged();
                 myHttp.getJson(handler, USE_COUPON,
                         "mycoupon.php?act=use&platenum="
@@ -605,7 +608,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
                 // same order cannot be paid twice from this screen.
                 btnPay.setBackgroundResource(R.mipmap.control_button_gray);
                 btnPay.setEnabled(false);
-                mDataSource.clear();
+                listAdapter.dataSource.clear();
                 listAdapter.notifyDataSetChanged();
                 myHttp.getJson(handler, GET_PAY_INFO_FRESh,
                         "mypay.php?act=preview&platenum=" + platenum, 5000, true);
@@ -652,9 +655,8 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
         public ListAdapter(Context context, ArrayList<ParkingInfo> source) {
 
             this.mContext = context;
-            // the first entry holds the parking summary, the rest are coupons
-            source.remove(0);
-            this.dataSource = source;
+            // the first entry holds the parking summary, the rest are coupons; the shared list keeps it
+            this.dataSource = new ArrayList<ParkingInfo>(source.subList(1, source.size()));
         }
 
         @Override
@@ -698,7 +700,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
             final ParkingInfo r = getItem(position);
 
             // The background and title depend on keywords in the coupon name. Names containing
-            // neither keyword keep the layout's defaults on a new row.
+            // neither keyword get the layout's defaults, also on a recycled row.
             if (r.getCouponname().contains("建行")) {
                 viewHolder.rlCoupon
                         .setBackgroundResource(R.mipmap.coupon_ccb);
@@ -707,6 +709,9 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
                 viewHolder.rlCoupon
                         .setBackgroundResource(R.mipmap.coupon_union);
                 viewHolder.tvCouponName.setText("银联优惠券");
+            } else {
+                viewHolder.rlCoupon.setBackgroundColor(0xFFFFB74D);
+                viewHolder.tvCouponName.setText("停车优惠券");
             }
 
             try {
@@ -722,9 +727,9 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
 
                     @Override
                     public void onClick(View v) {
-                        // Money exactly "0" only shows a notice. Any other text, "0.00" included,
-                        // offers the confirmation.
-                        if (!needPayMoney.equals("0")) {
+                        // Money "0" or "0.00" only shows a notice. Any other text offers the
+                        // confirmation.
+                        if (!needPayMoney.equals("0") && !needPayMoney.equals("0.00")) {
                             try {
                                 // This throwaway view serves only as the anchor for
                                 // showAtLocation.

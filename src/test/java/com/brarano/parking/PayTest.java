@@ -38,6 +38,12 @@ public class PayTest extends AppTest {
         return next(main, Pay2Activity.class);
     }
 
+    /** Pay2Activity opened for plate, as a screen started with only the plate in its extras. */
+    private static Pay2Activity open(String plate) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Pay2Activity.class).putExtra("platenum", plate);
+        return Robolectric.buildActivity(Pay2Activity.class, intent).setup().get();
+    }
+
     private static String dialogText() {
         return ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText();
     }
@@ -79,6 +85,7 @@ public class PayTest extends AppTest {
         row.findViewById(R.id.rlCoupon).performClick();
         PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         confirm.getContentView().findViewById(R.id.btnConfirm).performClick();
+        assertEquals(0, list.getAdapter().getCount());
         waitFor("refreshed preview", () -> text(pay, R.id.btnCoupon).equals("优惠" + value + "元"));
         assertEquals(coupons - 1, list.getAdapter().getCount());
         assertEquals(coupons - 1, backend.user(PHONE).getJSONArray("coupons").length());
@@ -86,6 +93,33 @@ public class PayTest extends AppTest {
         click(pay, R.id.tvPayRule);
         ParkingRuleActivity rule = next(pay, ParkingRuleActivity.class);
         assertEquals(backend.plate(PLATE).getJSONObject("current").getString("parkid"), text(rule, R.id.tvParkingId));
+    }
+
+    @Test
+    public void openWithoutCacheShowsReplyWithUsedCoupon() throws Exception {
+        signIn(PHONE, PLATE);
+        JSONObject coupon = backend.user(PHONE).getJSONArray("coupons").getJSONObject(0);
+        call("mycoupon.php?act=use&platenum=" + URLEncoder.encode(PLATE, "UTF-8") + "&couponnum=" + coupon.getString("couponid"));
+        Pay2Activity pay = open(PLATE);
+        waitFor("preview", () -> text(pay, R.id.btnCoupon).equals("优惠" + coupon.getString("amount") + "元"));
+        assertEquals(backend.plate(PLATE).getJSONObject("current").getString("fee"), text(pay, R.id.tvParkMoney));
+    }
+
+    @Test
+    public void reopenShowsCacheOnlyForItsPlate() throws Exception {
+        preview();
+        String other = "京B67890";
+        call("mycar.php?act=add&version=2.1&autopay=0&platenum=" + URLEncoder.encode(other, "UTF-8"));
+        String fee = backend.plate(other).getJSONObject("current").getString("fee");
+        Pay2Activity pay = open(other);
+        waitFor("other plate", () -> text(pay, R.id.tvParkMoney).equals(fee));
+        assertEquals("(" + other + ")", text(pay, R.id.tvLicence));
+
+        backend.stop();
+        Pay2Activity again = open(other);
+        assertEquals(fee, text(again, R.id.tvParkMoney));
+        assertEquals(((ListView) pay.findViewById(R.id.lvList)).getAdapter().getCount(),
+                ((ListView) again.findViewById(R.id.lvList)).getAdapter().getCount());
     }
 
     @Test
