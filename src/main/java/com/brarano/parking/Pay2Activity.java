@@ -235,7 +235,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
 
     /**
      * Posts through the handler of the most recently created instance. handlerStatic is null until
-     * some instance has run onCreate.
+     * some instance has run onCreate, and again once that instance is destroyed.
      */
     public static void refresh() {
         handlerStatic.sendEmptyMessageDelayed(REFRESH, 0);
@@ -374,6 +374,14 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handlerStatic == handler) {
+            handlerStatic = null;
+        }
+        super.onDestroy();
     }
 
     /**
