@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * WebView below.
  */
 public class Coupon2Activity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener{
-    private ArrayList<CouponRecord> mDataSource=null;
+    private ArrayList<CouponRecord> mDataSource=new ArrayList<CouponRecord>();
     private MyAdapter  myAdapter;
 
     private ImageView back_image,scan_image;
@@ -120,8 +120,8 @@ public class Coupon2Activity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * GET_COUPON builds a new list. REFRESH clears the existing one, so it assumes GET_COUPON has
-     * already created mDataSource.
+     * GET_COUPON builds a new list. REFRESH clears the existing one, which is the empty list of the
+     * field while GET_COUPON has not come.
      */
     Handler handler = new Handler() {
         @Override
@@ -135,7 +135,7 @@ public class Coupon2Activity extends BaseActivity implements View.OnClickListene
                     mDataSource = new ArrayList<CouponRecord>();
                     try {
                         // Only act == 1 fills the list. Otherwise GET_COUPON leaves an empty list
-                        // and no adapter, and errors are ignored silently.
+                        // and no adapter; a parse error is shown in a toast.
                         if (result.getInt("act") == 1) {
                             String tips = result.getString("tips");
                             String coupons = result.getString("list");
@@ -174,6 +174,7 @@ public class Coupon2Activity extends BaseActivity implements View.OnClickListene
 
                         }
                     } catch (JSONException e1) {
+                        Toast.makeText(Coupon2Activity.this, e1.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -199,7 +200,8 @@ public class Coupon2Activity extends BaseActivity implements View.OnClickListene
                                 ));
                             }
 
-                            myAdapter.notifyDataSetChanged();
+                            if (myAdapter != null)
+                                myAdapter.notifyDataSetChanged();
                             // A fresh adapter makes the pager rebuild every page and go back to
                             // page 0. That is why coupon 0's description is loaded next.
                             myAdapter = new MyAdapter();
@@ -220,6 +222,9 @@ public class Coupon2Activity extends BaseActivity implements View.OnClickListene
                     } catch (JSONException e) {
                         Toast.makeText(Coupon2Activity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                    // The list was cleared whatever the reply, so the pager must hear of it.
+                    if (myAdapter != null)
+                        myAdapter.notifyDataSetChanged();
                     break;
             }
         }
@@ -357,9 +362,10 @@ public class Coupon2Activity extends BaseActivity implements View.OnClickListene
                 int[] RGB=new int[3];
                 String RGBstr=r.get_coupon_back_color();
                 // Splits the hex into byte pairs, e.g. "#FF8000" gives {255, 128, 0}. Shorter
-                // strings leave trailing channels at 0. With "#80FF0000", index 3 is out of range
-                // and the loop stops, keeping {128, 255, 0}.
+                // strings leave trailing channels at 0. "#80FF0000" drops its alpha pair first and
+                // gives {255, 0, 0}.
                 RGBstr=RGBstr.replace("#","");
+                if (RGBstr.length()==8) RGBstr=RGBstr.substring(2);
 
                 try{
                     for(int i=0;i<RGBstr.length();i+=2){
@@ -382,7 +388,7 @@ public class Coupon2Activity extends BaseActivity implements View.OnClickListene
                     for(int j = 0; j < image.getWidth(); j++){
                         // Pixels equal to 0 are copied unchanged.
                         if(imageARGB[i*image.getWidth()+j]!=0){
-                            apla=(imageARGB[i*image.getWidth()+j]&0xaa000000)>>24;
+                            apla=(imageARGB[i*image.getWidth()+j]&0xff000000)>>24;
                             // E.g. 0xFF4A90E2 gives red 74, green 144, blue 226, which is the
                             // template blue.
                             red=(imageARGB[i*image.getWidth()+j]&0xff0000)>>16;

@@ -51,7 +51,7 @@ public class Coupon3Activity extends BaseActivity implements View.OnClickListene
 	private TextView tvBack;
 	private ImageView back_image, scan_image;
 	private WebView webview;
-	private ArrayList<CouponRecord> mDataSource = null;
+	private ArrayList<CouponRecord> mDataSource = new ArrayList<CouponRecord>();
 	private FancyCoverFlow fcf;// 优惠券滚动显示控件
 	private VoiceAdapter va;
 	private MyJson myJson = new MyJson(Coupon3Activity.this);
@@ -140,6 +140,8 @@ public class Coupon3Activity extends BaseActivity implements View.OnClickListene
 						}
 					}
 				} catch (JSONException e) {
+					Toast.makeText(Coupon3Activity.this, e.getMessage(),
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case REFRESH:// 刷新
@@ -164,6 +166,11 @@ public class Coupon3Activity extends BaseActivity implements View.OnClickListene
 						}
 
 						try {
+							if (va == null) {
+								va = new VoiceAdapter();
+								fcf.setAdapter(va);
+								fcf.setOnItemSelectedListener(new MyItemSelectedListener());
+							}
 							va.notifyDataSetChanged();
 
 							webview.loadDataWithBaseURL(null, mDataSource
@@ -331,6 +338,9 @@ public class Coupon3Activity extends BaseActivity implements View.OnClickListene
 			}
 
 			String str = r.get_coupon_back_color().replace("#", "");
+			if (str.length() == 8) {
+				str = str.substring(2);// 去掉透明度
+			}
 			int i = 0;
 			int[] j = new int[3];
 			try {
@@ -358,7 +368,7 @@ public class Coupon3Activity extends BaseActivity implements View.OnClickListene
 						newimage[y * image.getWidth() + x] = imageARGB[y
 								* image.getWidth() + x];
 					} else {
-						apla = (imageARGB[y * image.getWidth() + x] & 0xAA000000) >> 24;
+						apla = (imageARGB[y * image.getWidth() + x] & 0xFF000000) >> 24;
 						red = (imageARGB[y * image.getWidth() + x] & 0x00FF0000) >> 16;
 						green = (imageARGB[y * image.getWidth() + x] & 0x0000FF00) >> 8;
 						blue = imageARGB[y * image.getWidth() + x] & 0x000000FF;

@@ -66,18 +66,22 @@ public class PayRecordActivity extends BaseActivity implements View.OnClickListe
     private ImageView back_image;
     private RelativeLayout rlNull;
     private Bundle bundle;
+    // True from a load-more request until its page comes, and for good after the last page.
+    private boolean loadingMore = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Extras carry "platenum" and a serialized "list". Without extras mDataSource stays null,
-        // so load() reports ERROR.
+        // Extras carry "platenum" and a serialized "list"; without "list" the first page is fetched.
+        // Without extras mDataSource stays null, so load() reports ERROR.
         bundle = this.getIntent().getExtras();
         if (bundle != null) {
             platenum = bundle.getString("platenum");
 
             mDataSource = (ArrayList<PayRecord>) bundle.getSerializable("list");
+            if (mDataSource == null)
+                mDataSource = new ArrayList<PayRecord>();
             listAdapter = new ListAdapter(this, mDataSource);
         }
 
@@ -205,6 +209,7 @@ public class PayRecordActivity extends BaseActivity implements View.OnClickListe
                 case REFRESH:
                     // Clearing first makes the rebuilt page from ini() treat the list as empty.
                     mDataSource.clear();
+                    loadingMore = false;
 
                     ini();
 
@@ -251,6 +256,7 @@ public class PayRecordActivity extends BaseActivity implements View.OnClickListe
                             mDataSource.addAll(listDate);
 
                             listAdapter.notifyDataSetChanged();
+                            loadingMore = false;
                         } else {
                             // A true flag on a follow-up page leaves the footer showing this text
                             // instead of "加载中...".
@@ -258,6 +264,10 @@ public class PayRecordActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
 
+                    break;
+                case 99:
+                    // A failed request lets the next scroll to the footer ask again.
+                    loadingMore = false;
                     break;
             }
         }
@@ -277,11 +287,12 @@ public class PayRecordActivity extends BaseActivity implements View.OnClickListe
         int itemsLastIndex = listAdapter.getCount() - 1;
         int lastIndex = itemsLastIndex + 1;
 
-        // Loads more only when scrolling has stopped with the footer as the last visible row and
-        // the list holds at least one full page of 10.
+        // Loads more only when scrolling has stopped with the footer as the last visible row, the
+        // list holds at least one full page of 10, and no page is loading or left to load.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                 && visibleLastIndex == lastIndex
-                && mDataSource.size() >= 10) {
+                && mDataSource.size() >= 10 && !loadingMore) {
+            loadingMore = true;
             btnLoadMore.setText("加载中...");
             // lastid is the rid of the last loaded record, so the next page continues after it.
             myHttp.getJson(

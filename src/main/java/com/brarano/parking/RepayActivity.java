@@ -124,6 +124,8 @@ public class RepayActivity extends BaseActivity implements View.OnClickListener 
 						loadingDialog.dismiss();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loadingDialog.dismiss();
+						Toast.makeText(RepayActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 					break;
 			}

@@ -1,9 +1,12 @@
 package com.brarano.parking;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -13,15 +16,19 @@ import android.widget.TextView;
 import com.brarano.parking.common.PayRecord;
 import com.brarano.parking.common.RePay;
 import com.brarano.parking.utils.CommonFunction;
+import com.brarano.parking.utils.Constant;
 import com.brarano.parking.widget.fancy.FancyCoverFlow;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -35,6 +42,14 @@ public class RecordTest extends AppTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the scanner from a coupon screen and comes back from it. */
+    private void scanAndBack(Activity coupons) {
+        click(coupons, R.id.scan_image);
+        CaptureActivity scan = next(coupons, CaptureActivity.class);
+        click(scan, R.id.back_image);
+        handBack(coupons, scan);
     }
 
     @Test
@@ -75,6 +90,54 @@ public class RecordTest extends AppTest {
         ListView list = (ListView) records.findViewById(R.id.lvList);
         waitFor("first page", () -> list.getCount() - list.getFooterViewsCount() == 10);
         assertEquals(PLATE, text(records, R.id.tvPlatenum));
+    }
+
+    @Test
+    public void historyOpenedWithPlateAloneFetchesFirstPage() throws Exception {
+        signIn(PHONE, PLATE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayRecordActivity.class).putExtra("platenum", PLATE);
+        PayRecordActivity records = Robolectric.buildActivity(PayRecordActivity.class, intent).setup().get();
+        waitFor("first page", () -> {
+            ListView list = (ListView) records.findViewById(R.id.lvList);
+            return list != null && list.getCount() - list.getFooterViewsCount() == 10;
+        });
+    }
+
+    @Test
+    public void couponsComeWithScanAfterFailedFirstLoad() throws Exception {
+        signIn(PHONE, PLATE);
+        MainActivity main = home();
+        menu(main).findViewById(R.id.imgCoupon).performClick();
+        String url = Constant.Url;
+        Constant.Url = "http://127.0.0.1:1/parkapi/";
+        Coupon3Activity coupons = next(main, Coupon3Activity.class);
+        waitForToast("网络不给力");
+        Constant.Url = url;
+        scanAndBack(coupons);
+        FancyCoverFlow flow = (FancyCoverFlow) coupons.findViewById(R.id.vp);
+        int kinds = call("mycoupon.php?act=list").getJSONArray("list").length();
+        waitFor("coupons", () -> flow.getAdapter() != null && flow.getAdapter().getCount() == kinds);
+    }
+
+    @Test
+    public void couponPagerAfterFailedLoadAndEndedSession() throws Exception {
+        signIn(PHONE, PLATE);
+        String url = Constant.Url;
+        Constant.Url = "http://127.0.0.1:1/parkapi/";
+        Coupon2Activity coupons = Robolectric.buildActivity(Coupon2Activity.class).setup().get();
+        waitForToast("网络不给力");
+        Constant.Url = url;
+        scanAndBack(coupons);
+        ViewPager vp = (ViewPager) coupons.findViewById(R.id.vp);
+        int kinds = call("mycoupon.php?act=list").getJSONArray("list").length();
+        waitFor("coupons", () -> vp.getAdapter() != null && vp.getAdapter().getCount() == kinds);
+
+        Constant.Cookie = "";
+        scanAndBack(coupons);
+        waitForToast("else");
+        vp.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, vp.getAdapter().getCount());
     }
 
     @Test
