@@ -187,6 +187,9 @@ public class Coupon3Activity extends BaseActivity implements View.OnClickListene
 					Toast.makeText(Coupon3Activity.this, e.getMessage(),
 							Toast.LENGTH_SHORT).show();
 				}
+				// 列表已清空，无论结果如何都通知适配器
+				if (va != null)
+					va.notifyDataSetChanged();
 				break;
 			}
 		}

@@ -104,7 +104,7 @@ public class RecordTest extends AppTest {
     }
 
     @Test
-    public void couponsComeWithScanAfterFailedFirstLoad() throws Exception {
+    public void couponFlowAfterFailedLoadAndEndedSession() throws Exception {
         signIn(PHONE, PLATE);
         MainActivity main = home();
         menu(main).findViewById(R.id.imgCoupon).performClick();
@@ -117,6 +117,13 @@ public class RecordTest extends AppTest {
         FancyCoverFlow flow = (FancyCoverFlow) coupons.findViewById(R.id.vp);
         int kinds = call("mycoupon.php?act=list").getJSONArray("list").length();
         waitFor("coupons", () -> flow.getAdapter() != null && flow.getAdapter().getCount() == kinds);
+
+        Constant.Cookie = "";
+        scanAndBack(coupons);
+        waitForToast("else");
+        flow.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, flow.getChildCount());
     }
 
     @Test
