@@ -34,6 +34,7 @@ import com.brarano.parking.utils.Constant;
 import com.brarano.parking.utils.MyJson;
 import com.brarano.parking.utils.UIUtils;
 import com.brarano.parking.widget.ConfirmPopupWindow;
+import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
@@ -238,8 +239,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				pass = etPassword.getText().toString();
 				passMD5 = CommonFunction.MD5(CommonFunction.MD5(etPassword
 						.getText().toString()) + "joo.me");
-				myHttp.getJson(handler, DO_LOGIN, "login.ajax.php?username="
-						+ user + "&password=" + passMD5, 3000, false);
+				RequestParams params = new RequestParams();
+				params.add("username", user);
+				params.add("password", passMD5);
+				myHttp.getJsonByPost(handler, DO_LOGIN, "login.ajax.php", params, 3000, false);
 			}
 			break;
 		case R.id.tvUserAgree:

@@ -26,6 +26,7 @@ import com.brarano.parking.base.BaseActivity;
 import com.brarano.parking.net.MyHttp;
 import com.brarano.parking.utils.Constant;
 import com.brarano.parking.utils.MyJson;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
@@ -63,8 +64,10 @@ public class StartActivity extends BaseActivity {
                             userName = settings.getString("username", "");
                             passMD5 = settings.getString("passwordmd5", "");
                             if (!"".equals(userName) && !"".equals(passMD5)) {
-                                myHttp.getJson(handler, AUTO_LOGIN, "login.ajax.php?username=" + userName
-                                        + "&password=" + passMD5, 3000, false);
+                                RequestParams params = new RequestParams();
+                                params.add("username", userName);
+                                params.add("password", passMD5);
+                                myHttp.getJsonByPost(handler, AUTO_LOGIN, "login.ajax.php", params, 3000, false);
                             } else {
                                 startActivity(new Intent(StartActivity.this, LoginActivity.class));
                                 overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartLoginTest extends AppTest {
@@ -37,6 +38,7 @@ public class StartLoginTest extends AppTest {
         assertEquals(PHONE, Constant.user);
         assertEquals("支付成功，请在15分钟内驶离停车场", Constant.completeinfo);
         assertEquals(2, Constant.advList.size());
+        assertFalse(backend.requests().toString().contains(hash));
     }
 
     @Test
@@ -63,5 +65,6 @@ public class StartLoginTest extends AppTest {
         click(login, R.id.btnLogin);
         waitForStart(login, MainActivity.class);
         assertEquals(PHONE, Constant.user);
+        assertFalse(backend.requests().toString().contains("password"));
     }
 }
