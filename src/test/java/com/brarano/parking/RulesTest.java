@@ -16,6 +16,8 @@ import android.telephony.SignalStrength;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brarano.parking.common.MapRecord;
 import com.brarano.parking.common.QueryViolationInfoRecord;
@@ -25,6 +27,7 @@ import com.brarano.parking.net.MyHttp;
 import com.brarano.parking.utils.CommonFunction;
 import com.brarano.parking.utils.MyJson;
 import com.brarano.parking.utils.Rsa;
+import com.brarano.parking.utils.ToastUtil;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
@@ -46,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RulesTest extends AppTest {
 
@@ -187,6 +191,17 @@ public class RulesTest extends AppTest {
         state.setState(ServiceState.STATE_OUT_OF_SERVICE);
         by.onServiceStateChanged(state);
         assertFalse((boolean) ReflectionHelpers.getField(bw, "k"));
+    }
+
+    @Test
+    public void secondShortToastShowsItsText() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ToastUtil.showShortToast(a, "已复制");
+        ToastUtil.showShortToast(a, "已保存");
+        shadowOf(Looper.getMainLooper()).idle();
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals("已保存", ((TextView) toast.getView()).getText().toString());
+        assertFalse(shadowOf(toast).isCancelled());
     }
 
     private static SignalStrength signal(CellSignalStrength s) {

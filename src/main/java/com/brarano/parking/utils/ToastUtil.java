@@ -42,9 +42,10 @@ public class ToastUtil {
         v.setBackgroundColor(-16777216);
         v.setPadding(10, 10, 10, 10);
         if (mToast != null) {
-            // When a toast is already held, a cancel is queued with no delay. It runs only after
-            // this method returns, so the show() below still acts on the held toast.
-            mHandler.postDelayed(cancelToastRunnable, 0);
+            // When a toast is already held, its pending cancel is dropped and it takes the new
+            // text, so the show() below shows the new message on the held toast.
+            mHandler.removeCallbacks(cancelToastRunnable);
+            mToast.setView(v);
         } else {
             mToast = new Toast(context);
             // 0 is Toast.LENGTH_SHORT. The 80 below is Gravity.BOTTOM.
