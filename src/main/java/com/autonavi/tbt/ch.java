@@ -4,6 +4,10 @@ public final class ch extends Thread {
 
 	private bk a = null;
 
+	ch(bk owner) {
+		this.a = owner;
+	}
+
 	@Override
 	public final void run() {
 		try {
