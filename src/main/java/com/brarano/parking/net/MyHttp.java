@@ -52,7 +52,7 @@ public class MyHttp {
 
     /**
      * Prefixes suffixUrl with Constant.Url. On success the handler gets handlerMsg with the parsed
-     * JSONObject as obj, and a body that is not JSON sends nothing. Any failure sends what = 99
+     * JSONObject as obj, and a body that is not JSON sends what = 99. Any failure sends what = 99
      * and shows a toast.
      */
     public void getJsonMyReceiver(final Handler handler, final int handlerMsg, String suffixUrl,
@@ -85,6 +85,7 @@ public class MyHttp {
                     handler.sendMessage(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(99);
                 }
             }
 
@@ -102,8 +103,8 @@ public class MyHttp {
 
 
     /**
-     * Posts to Constant.Url plus suffixUrl. A body that is not JSON sends no message and toasts
-     * the raw body instead. Failure sends 99.
+     * Posts to Constant.Url plus suffixUrl. A body that is not JSON toasts the raw body and sends
+     * 99. Failure sends 99.
      */
     public void getJsonByPost(final Handler handler, final int handlerMsg, String suffixUrl,
                               RequestParams requestParams, int timeOut, boolean isNeedCookie) {
@@ -134,6 +135,7 @@ public class MyHttp {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(con, new String(responseBody), Toast.LENGTH_SHORT).show();
+                    handler.sendEmptyMessage(99);
                 }
             }
 
@@ -178,6 +180,7 @@ public class MyHttp {
                     handler.sendMessage(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(99);
                 }
             }
 
@@ -194,7 +197,7 @@ public class MyHttp {
 
     /**
      * This GET reports failure with the caller's errHandlerMsg instead of 99 and shows no toast. A
-     * success body that is not JSON still sends nothing.
+     * success body that is not JSON sends errHandlerMsg too.
      */
     public void getJsonReErr(final Handler handler, final int handlerMsg, final int errHandlerMsg, String suffixUrl,
                              int timeOut, boolean isNeedCookie) {
@@ -227,6 +230,7 @@ public class MyHttp {
                     handler.sendMessage(message);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(errHandlerMsg);
                 }
             }
 
@@ -286,7 +290,7 @@ public class MyHttp {
 
     /**
      * Posts to Constant.Url plus suffixUrl. Failure sends errHandlerMsg without a toast, while a
-     * body that is not JSON toasts the raw text and sends nothing.
+     * body that is not JSON toasts the raw text and sends errHandlerMsg.
      */
     public void getJsonByPostReErr(final Handler handler, final int handlerMsg,
                                    final int errHandlerMsg, String suffixUrl,
@@ -317,6 +321,7 @@ public class MyHttp {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(con, new String(responseBody), Toast.LENGTH_SHORT).show();
+                    handler.sendEmptyMessage(errHandlerMsg);
                 }
             }
 
