@@ -69,7 +69,7 @@ import org.json.JSONObject;
 public class MainActivity extends BaseActivity implements View.OnClickListener, OnItemClickListener {
     private Context context;
     DialogLoading loadingDialog;
-    private ArrayList<MyCarRecord> banners = null;;
+    private ArrayList<MyCarRecord> banners = new ArrayList<>();;
     private ImageButton imgBtnParkRecord, imgBtnPay, btnHome, userImage;
     private AutoScrollViewPager myViewPager;
     private ProgressBar pbLoading;
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // Timeout code 6002 posts MSG_SET_ALIAS again after 1000 * 60 = 60000 ms
                         // with the same alias. The handler calls back into this callback, so each
                         // further timeout schedules another try. Retries stop on success, on
-                        // another error code, or when there is no network.
+                        // another error code, when there is no network, or at onDestroy.
                         handler.sendMessageDelayed(handler.obtainMessage(MSG_SET_ALIAS, alias), 1000 * 60);
                     } else {
                         Log.i(TAG, "No network");
@@ -400,7 +400,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             myViewPager.setCurrentItem(0);
                             myViewPager.refreshDrawableState();
                             if(mainPopupWindow.isShowing()){
+                                ishow = false;
                                 mainPopupWindow.dismiss();
+                                btnHome.startAnimation(animationback);
                             }
                         } catch (Exception e) {
                         }
@@ -664,7 +666,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // banners is replaced, and the home button enabled, only when the car list
                         // parses. onClick reads banners for the current page, so btnHome stays
                         // disabled from ini until this point.
-                        if (objects != null){
+                        if (objects[3] != null){
                             // objects[1] holds the activity flag and objects[3] the car list.
                             Constant.is_activity = objects[1].toString();
                             banners = (ArrayList<MyCarRecord>) objects[3];
@@ -754,8 +756,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         carinfo.putSerializable("list", (ArrayList) objects[1]);
                         startActivity(new Intent().setClass(MainActivity.this, QueryViolationRecordActivity.class).putExtras(carinfo));
                         overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
-                        loadingDialog.dismiss();
                     }
+                    loadingDialog.dismiss();
                     break;
                 case MSG_SET_ALIAS:
                     try {
@@ -873,7 +875,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     break;
                 case R.id.imgXiuManage://咻管家
-                    MobclickAgent.onEvent(mContext, "clickParkRecordBtn");
+                    MobclickAgent.onEvent(mContext, "clickXiuManageBtn");
                     platenum = record.getPlatenum();
                     if ((platenum != "") & (platenum != "null") & (platenum.length() > 1)) {
                         currentPlatenum = platenum;
@@ -923,6 +925,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     };
 
+
+    @Override
+    protected void onDestroy() {
+        // A pending alias retry would keep this activity alive and call JPush again.
+        handler.removeMessages(MSG_SET_ALIAS);
+        super.onDestroy();
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
