@@ -330,6 +330,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private ConfirmPopupWindow confirmPw;
 	private View mainView;
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {

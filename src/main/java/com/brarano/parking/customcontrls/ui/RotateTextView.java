@@ -24,7 +24,7 @@ public class RotateTextView extends TextView {
         super(context, attrs);
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/cabin.ttf");
         setTypeface(tf);
-        Typeface font = Typeface.defaultFromStyle(Typeface.BOLD);
+        Typeface font = Typeface.create(tf, Typeface.BOLD);
         setTypeface(font);
     }
 
