@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.brarano.parking.adapter.LeftMenuAdapter;
+import com.brarano.parking.common.LeftMenuRecord;
 import com.brarano.parking.utils.Constant;
 import com.brarano.parking.utils.MyJson;
 import com.brarano.parking.widget.CustomTwoBtnDialog;
@@ -75,6 +77,22 @@ public class MenuTest extends AppTest {
             assertEquals(lots[i][0], ((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
             assertEquals(lots[i][1], ((TextView) list.getChildAt(i).findViewById(R.id.tvSpaceNum)).getText().toString());
         }
+    }
+
+    @Test
+    public void leftMenuScrollsPastTheUserRow() {
+        ArrayList<LeftMenuRecord> rows = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            rows.add(new LeftMenuRecord(i == 0 ? PHONE : "设置" + i, R.mipmap.card_car));
+        }
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        list.setAdapter(new LeftMenuAdapter(RuntimeEnvironment.getApplication(), rows));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 400);
+        list.scrollListBy(300); // the user row leaves the top, settings rows come in below
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("设置" + list.getLastVisiblePosition(), ((TextView) last.findViewById(R.id.tvsetting)).getText().toString());
     }
 
     @Test

@@ -43,6 +43,17 @@ public class LeftMenuAdapter extends BaseAdapter {
 		return position;
 	}
 
+	// Two layouts: the user row is type 0, settings rows type 1, so a recycled view always has its own holder.
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position == 0 ? 0 : 1;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// This holder is only used when a new view is inflated. A recycled view brings its own
