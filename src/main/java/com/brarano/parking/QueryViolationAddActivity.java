@@ -134,6 +134,8 @@ public class QueryViolationAddActivity extends BaseActivity implements
 			if (msg.obj != null) {
 				jsonObject = (JSONObject) msg.obj;
 			}
+			// Every reply to the search, a failure (99) too, ends its loading dialog.
+			dialogLoading.dismiss();
 			switch (msg.what) {
 
 			case GET_QUERY_VIOLATION:

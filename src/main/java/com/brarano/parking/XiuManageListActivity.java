@@ -211,6 +211,9 @@ public class XiuManageListActivity extends BaseActivity implements View.OnClickL
                     // opened for tvMyOrder always closes.
                     ad.dismiss();
                     break;
+                case 99:// a failed request ends the dialog too
+                    ad.dismiss();
+                    break;
             }
         }
     };

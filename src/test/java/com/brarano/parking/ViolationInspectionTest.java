@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,7 @@ public class ViolationInspectionTest extends AppTest {
         vin.setText(VIN.toLowerCase());
         click(add, R.id.btnSearch);
         waitForStart(add, QueryViolationRecordActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         Intent result = shadowOf(add).getResultIntent();
         assertEquals(VIN, result.getStringExtra("carvin"));
