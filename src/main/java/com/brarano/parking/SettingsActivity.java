@@ -20,6 +20,9 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Settings screen with an inline feedback box, app introduction and logout.
  */
@@ -98,9 +101,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         imm.hideSoftInputFromWindow(etFeedback.getWindowToken(), 0);
                     } catch (Exception e) {
                     }
-                    // The text is appended to the query as typed. The reply comes back to handler
+                    // The text goes into the query URL-encoded. The reply comes back to handler
                     // with what == FEEDBACK.
-                    myHttp.getJson(handler, FEEDBACK, "advice.php?act=add&des=" + etFeedback.getText(), 3000, true);
+                    try {
+                        myHttp.getJson(handler, FEEDBACK, "advice.php?act=add&des=" + URLEncoder.encode(etFeedback.getText().toString(), "UTF-8"), 3000, true);
+                    } catch (UnsupportedEncodingException e) {
+                    }
                 } else {
                     Toast.makeText(SettingsActivity.this, "反馈内容不可以少于5个字哦", Toast.LENGTH_SHORT).show();
                 }

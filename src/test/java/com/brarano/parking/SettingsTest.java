@@ -67,7 +67,12 @@ public class SettingsTest extends AppTest {
         assertEquals(PLATE, text(info, R.id.tvPlatenum));
         tap(info.findViewById(R.id.switch1));
         waitFor("auto-pay on", () -> "1".equals(backend.user(PHONE).getJSONArray("cars").getJSONObject(0).getString("isautopay")));
-        assertEquals("设置", text(open(SettingsActivity.class), R.id.title));
+        Activity old = open(SettingsActivity.class);
+        assertEquals("设置", text(old, R.id.title));
+        ((EditText) old.findViewById(R.id.etFeedback)).setText("抬杆慢 & 排队久");
+        click(old, R.id.btnAdd);
+        waitForToast("感谢您的反馈！");
+        assertEquals("抬杆慢 & 排队久", backend.user(PHONE).getJSONArray("feedback").getJSONObject(0).getString("des"));
         assertEquals("示例泊车签约", text(open(SignContractActivity.class, "platenum", PLATE, "act", "签约"), R.id.title));
         assertEquals("优惠券", text(open(Coupon2Activity.class), R.id.title));
         Activity appeal = open(AppealActivity.class, "platenum", PLATE);
