@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Order history screen for one plate. Rows come from the "list" extra, and "platenum" is used both
- * for display and for the history request.
+ * for display and for the orders request.
  */
 public class XiuOrderListActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener,AbsListView.OnScrollListener {
 
@@ -75,8 +75,8 @@ public class XiuOrderListActivity extends BaseActivity implements View.OnClickLi
 	public LoadingPager loadingPage = null;
 	
 	/**
-	 * Only REFRESH is acted on here; any other "what" value falls through the switch with no
-	 * effect.
+	 * REFRESH reloads the screen; GET_PARKING_HISTORY puts the fetched orders in the list. Any
+	 * other "what" value falls through the switch with no effect.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -93,9 +93,16 @@ public class XiuOrderListActivity extends BaseActivity implements View.OnClickLi
 				// empties too.
 				mDataSource.clear();
 				ini();
-				// Requests a page of 10 records with a 10 * 1000 = 10 000 ms timeout.
+				// Requests this plate's orders with a 10 * 1000 = 10 000 ms timeout.
 				myHttp.getJson(handler, GET_PARKING_HISTORY,
-						"mycar.php?act=historylist&num=10&platenum="+platenum, 10* 1000, true);
+						"vehicle_inspection.php?act=query&platenum="+platenum, 10* 1000, true);
+				break;
+			case GET_PARKING_HISTORY:
+				// The orders fetched replace the list (a refresh asks twice) and are shown.
+				mDataSource.clear();
+				mDataSource.addAll((ArrayList<MyXiuOrderRecord>) myJson.getXiuOrder(obj)[1]);
+				tvPlatenum.setText(platenum);
+				mListView.setAdapter(listAdapter);
 				break;
 			}
 		}
@@ -163,7 +170,7 @@ public class XiuOrderListActivity extends BaseActivity implements View.OnClickLi
 					// shown as they are.
 					if (mDataSource.size() == 0) {
 						myHttp.getJson(handler, GET_PARKING_HISTORY,
-								"mycar.php?act=historylist&num=10&platenum="+platenum, 10* 1000, true);
+								"vehicle_inspection.php?act=query&platenum="+platenum, 10* 1000, true);
 					} else {
 						objects = new Object[2];
 						objects[0] = false;

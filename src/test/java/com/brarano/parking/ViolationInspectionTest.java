@@ -137,6 +137,9 @@ public class ViolationInspectionTest extends AppTest {
         click(services, R.id.tvMyOrder);
         waitForStart(services, XiuOrderListActivity.class);
         XiuOrderListActivity orders = next(services, XiuOrderListActivity.class);
+        orders.onRefresh(); // a pull to refresh empties the list and fetches the orders again
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("orders again", () -> ((ListView) orders.findViewById(R.id.lvList)).getCount() == 1);
         View first = row(orders, 0);
         assertEquals("68.00元", ((TextView) first.findViewById(R.id.tvMoney)).getText().toString());
         assertEquals("已预约", ((TextView) first.findViewById(R.id.tvStatus)).getText().toString());
