@@ -58,7 +58,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 	}
 	@Override  
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
-	  if ((keyCode == KeyEvent.KEYCODE_BACK)) {  
+	  // With web history the key goes on to onBackPressed, which steps back in the page.
+	  if (keyCode == KeyEvent.KEYCODE_BACK && !webview.canGoBack()) {  
 	    finish();  
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);	
 	    return true;  

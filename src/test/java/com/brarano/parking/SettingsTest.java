@@ -2,6 +2,8 @@ package com.brarano.parking;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.brarano.parking.utils.Constant;
@@ -12,7 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTest {
 
@@ -22,6 +26,11 @@ public class SettingsTest extends AppTest {
             intent.putExtra(extras[i], extras[i + 1]);
         }
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -49,7 +58,16 @@ public class SettingsTest extends AppTest {
         assertEquals("", text.getText().toString());
 
         click(settings, R.id.rlHelp);
-        assertEquals("帮助", text(next(settings, HelpActivity.class), R.id.title));
+        HelpActivity help = next(settings, HelpActivity.class);
+        assertEquals("帮助", text(help, R.id.title));
+        WebView page = help.findViewById(R.id.webView);
+        shadowOf(page).pushEntryToHistory(page.getUrl());
+        shadowOf(page).pushEntryToHistory("http://forum.example/forum.php?mod=viewthread&tid=1"); // a link followed
+        back(help);
+        assertEquals("http://forum.example/forum.php?mod=forumdisplay&fid=2", page.getUrl());
+        assertFalse(help.isFinishing());
+        back(help);
+        assertTrue(help.isFinishing());
         click(settings, R.id.rlAbout);
         assertEquals("2.3", text(next(settings, AboutUsActivity.class), R.id.tvVersionInfo));
         click(settings, R.id.btnLoginOut);
