@@ -304,12 +304,12 @@ public class XiuManageListActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Only logs. It fires when scrolling stops, visibleLastIndex equals the item count, and
-        // there are at least 10 items, the page size of the history request.
+        // Only logs. It fires when scrolling stops on the last item and there are at least 10
+        // items, the page size of the history request.
         int itemsLastIndex = la.getCount() - 1;    //数据集最后一项的索引
         int lastIndex = itemsLastIndex + 1;
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && visibleLastIndex == lastIndex && mDataSource.size() >= 10) {
+                && visibleLastIndex == itemsLastIndex && mDataSource.size() >= 10) {
             Log.i("LOADMORE", "loading...");
         }
     }

@@ -211,13 +211,13 @@ public class XiuOrderListActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-		// Example: 10 records give lastIndex = 10.
+		// Example: 10 records give itemsLastIndex = 9, the last row's index.
 		int itemsLastIndex = listAdapter.getCount() - 1; // 数据集最后一项的索引
 		int lastIndex = itemsLastIndex + 1;
-		// Logs only when scrolling has stopped, visibleLastIndex equals the adapter count, and at
-		// least 10 records (one request page) are loaded.
+		// Logs only when scrolling has stopped on the last row, and at least 10 records (one
+		// request page) are loaded.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lastIndex && mDataSource.size() >= 10) {
+				&& visibleLastIndex == itemsLastIndex && mDataSource.size() >= 10) {
 			Log.i("LOADMORE", "loading...");
 		}
 	}
