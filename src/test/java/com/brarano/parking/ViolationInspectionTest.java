@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,7 @@ public class ViolationInspectionTest extends AppTest {
         vin.setText(VIN.toLowerCase());
         click(add, R.id.btnSearch);
         waitForStart(add, QueryViolationRecordActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         Intent result = shadowOf(add).getResultIntent();
         assertEquals(VIN, result.getStringExtra("carvin"));
@@ -135,6 +137,9 @@ public class ViolationInspectionTest extends AppTest {
         click(services, R.id.tvMyOrder);
         waitForStart(services, XiuOrderListActivity.class);
         XiuOrderListActivity orders = next(services, XiuOrderListActivity.class);
+        orders.onRefresh(); // a pull to refresh empties the list and fetches the orders again
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("orders again", () -> ((ListView) orders.findViewById(R.id.lvList)).getCount() == 1);
         View first = row(orders, 0);
         assertEquals("68.00元", ((TextView) first.findViewById(R.id.tvMoney)).getText().toString());
         assertEquals("已预约", ((TextView) first.findViewById(R.id.tvStatus)).getText().toString());
