@@ -91,7 +91,9 @@ public class SettingsTest extends AppTest {
         click(old, R.id.btnAdd);
         waitForToast("感谢您的反馈！");
         assertEquals("抬杆慢 & 排队久", backend.user(PHONE).getJSONArray("feedback").getJSONObject(0).getString("des"));
-        assertEquals("示例泊车签约", text(open(SignContractActivity.class, "platenum", PLATE, "act", "签约"), R.id.title));
+        Activity sign = open(SignContractActivity.class, "platenum", PLATE, "act", "签约");
+        assertEquals("示例泊车签约", text(sign, R.id.title));
+        assertTrue(((WebView) sign.findViewById(R.id.webView)).getUrl().startsWith("https://"));
         assertEquals("优惠券", text(open(Coupon2Activity.class), R.id.title));
         Activity appeal = open(AppealActivity.class, "platenum", PLATE);
         assertEquals("找回车辆", text(appeal, R.id.title));
