@@ -106,8 +106,8 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
 			case R.id.btnTakePhoto:
 				try {
 					Intent intent = new Intent(
-							"android.media.action.IMAGE_CAPTURE");
-					intent.setAction("android.media.action.IMAGE_CAPTURE");
+							MediaStore.ACTION_IMAGE_CAPTURE);
+					intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 					// Camera requests use code 1 and gallery picks use code 2. Neither value is
 					// read back, since onActivityResult switches on the result code.
 					startActivityForResult(intent, 1);

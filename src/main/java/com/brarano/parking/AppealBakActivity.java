@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -184,8 +185,8 @@ public class AppealBakActivity extends BaseActivity implements View.OnClickListe
 			switch (v.getId()) {
 			case R.id.btnTakePhoto:
 				try {
-					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-					intent.setAction("android.media.action.IMAGE_CAPTURE");
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 					startActivityForResult(intent, 1);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -210,8 +211,8 @@ public class AppealBakActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		// -1 is Activity.RESULT_OK. The result carries the chosen file path in the "path" extra.
-		case -1:
+		// The result carries the chosen file path in the "path" extra.
+		case RESULT_OK:
 			String path_photo = data.getStringExtra("path");
 			Bitmap photo = BitmapFactory.decodeFile(path_photo);
 			if (who == "imgBtnDriveCard") {

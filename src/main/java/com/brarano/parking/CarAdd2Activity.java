@@ -179,8 +179,7 @@ public class CarAdd2Activity extends BaseActivity implements OnClickListener {
                             confirmPw = new ConfirmPopupWindow(CarAdd2Activity.this, itemsOnClick, "该车辆已被他人绑定，是否找回车辆?", true);
                             confirmPw.showAtLocation(viewShow, Gravity.CENTER, 0, 0);
                         } else {
-                            // A toast duration of 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(CarAdd2Activity.this, jsonObj.getString("tips"), 0).show();
+                            Toast.makeText(CarAdd2Activity.this, jsonObj.getString("tips"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -212,9 +211,9 @@ public class CarAdd2Activity extends BaseActivity implements OnClickListener {
                         tvCardNum.setText("");
                         needChange.setText("点击绑定");
                         needChange.setTextColor(Color.rgb(89, 89, 89));
-                        Toast.makeText(CarAdd2Activity.this, str[1], 0).show();
+                        Toast.makeText(CarAdd2Activity.this, str[1], Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(CarAdd2Activity.this, str[1], 0).show();
+                        Toast.makeText(CarAdd2Activity.this, str[1], Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -440,7 +439,7 @@ public class CarAdd2Activity extends BaseActivity implements OnClickListener {
                     loadingDialog.show();
                     myHttp.getJson(handler, ADD_CAR, "mycar.php?act=add&version=2.1&platenum=" + tvPlatenum.getText().toString() + "&autopay=" + autoPayMode, 3000, true);
                 } else {
-                    Toast.makeText(this, "请输入车牌", 0).show();
+                    Toast.makeText(this, "请输入车牌", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btnAddBankCard:
@@ -465,7 +464,7 @@ public class CarAdd2Activity extends BaseActivity implements OnClickListener {
                         overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                     }
                 } else {
-                    Toast.makeText(this, "请输入车牌", 0).show();
+                    Toast.makeText(this, "请输入车牌", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.back_image:

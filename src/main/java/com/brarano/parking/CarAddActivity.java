@@ -246,9 +246,8 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 								.toString());
 						intent.putExtra("isautopay", autoPayMode);
 						intent.putExtra("info", "add");
-						// -1 is Activity.RESULT_OK, so the caller receives the plate and autopay
-						// mode as a newly added car.
-						setResult(-1, intent);
+						// The caller receives the plate and autopay mode as a newly added car.
+						setResult(RESULT_OK, intent);
 						CarAddActivity.this.finish();
 					} else{
 						// The server refused, so the switch goes back off to match it.
@@ -289,15 +288,14 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 						intent.putExtra("isautopay", autoPayMode);
 						intent.putExtra("info", "add");
 						intent.putExtra("cardnum", cardNum);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						CarAddActivity.this.finish();
 					} else if (result.getInt("act") == 2) {
 						confirmPw = new ConfirmPopupWindow(CarAddActivity.this,
 								itemsOnClick, "该车辆已被他人绑定，是否找回车辆?", true);
 						confirmPw.showAtLocation(viewShow, Gravity.CENTER, 0, 0);
 					} else {
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(CarAddActivity.this, result.getString("tips"), 0).show();
+						Toast.makeText(CarAddActivity.this, result.getString("tips"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -332,9 +330,9 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 					tvCardNum.setText("");
 					needChange.setText("点击绑定");
 					needChange.setTextColor(Color.rgb(89, 89, 89));
-					Toast.makeText(CarAddActivity.this, res[1], 0).show();
+					Toast.makeText(CarAddActivity.this, res[1], Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(CarAddActivity.this, res[1], 0).show();
+					Toast.makeText(CarAddActivity.this, res[1], Toast.LENGTH_SHORT).show();
 				}
 				
 				break;
@@ -423,7 +421,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 		case R.id.needGone1:
 			// Five characters or fewer is treated as no plate entered yet.
 			if (tvPlatenum.length() <= 5) {
-				Toast.makeText(this, "请输入车牌", 0).show();
+				Toast.makeText(this, "请输入车牌", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// A stored card number longer than 10 characters means a card is already signed, so
@@ -475,7 +473,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 					intent.putExtra("info", "add");
 					intent.putExtra("cardnum", cardNum);
 
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					CarAddActivity.this.finish();
 		    	  break;
 		      }

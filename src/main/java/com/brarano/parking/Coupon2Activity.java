@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -292,7 +293,7 @@ public class Coupon2Activity extends BaseActivity implements View.OnClickListene
          * setBackground below needs API 16.
          */
         @Override
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public Object instantiateItem(ViewGroup container, int position) {
             View v = null;
             if (mDataSource.size()<position){

@@ -422,7 +422,7 @@ public class Coupon3Activity extends BaseActivity implements View.OnClickListene
 		public void onItemSelected(AdapterView<?> parent, View v,
 				int currentPostion, long id) {
 			try {
-				if (android.os.Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					webview.getSettings().setMixedContentMode(
 							WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 				}

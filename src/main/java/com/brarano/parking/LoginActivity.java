@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		try {
 			SharedPreferences sharedPreferences = this.getSharedPreferences(
-					"userinfo", 0);
+					"userinfo", Context.MODE_PRIVATE);
 			String username = sharedPreferences.getString("username", "");
 			String password = sharedPreferences.getString("password", "");
 			if (username != "" && password != "") {
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
-		if (4 == keyCode) {
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			if (System.currentTimeMillis() - exitTime > 2000) {
 				Toast.makeText(getApplicationContext(), "再按一次退出程序",
 						Toast.LENGTH_SHORT).show();
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				try {
 					if (myJson.doLogin(result)) {
 						SharedPreferences mySharedPreferences = getSharedPreferences(
-								"userinfo", 0);
+								"userinfo", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = mySharedPreferences
 								.edit();
 						// 将用户名密码写入SharedPreferences

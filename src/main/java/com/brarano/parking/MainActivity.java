@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     }).setPageTransformer
                     (new DepthPageTransformer());
-            adManager.showAdDialog(-13);
+            adManager.showAdDialog(AdManager.ANIM_LEFT_TO_RIGHT);
         }
     }
 
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             //2、对控件进行数据的设置
             if (record.getPlatenum() == "null") {
                 try {
-                    mImageLoader.displayImage("drawable://2130903062", finalViewHolder.imageView, options, new SimpleImageLoadingListener() {
+                    mImageLoader.displayImage("drawable://" + R.mipmap.card_add, finalViewHolder.imageView, options, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             finalViewHolder.imageView.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 mViewHolder.tvlicence.setText("点击添加车辆");
             } else {
                 try {
-                    mImageLoader.displayImage("drawable://2130903064", finalViewHolder.imageView, options, new SimpleImageLoadingListener() {
+                    mImageLoader.displayImage("drawable://" + R.mipmap.card_car, finalViewHolder.imageView, options, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             finalViewHolder.imageView.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             myViewPager.setAdapter(imagePagerAdapter);
                             myIndicator.setViewPager(myViewPager);
                             myIndicator.setRadius(10);
-                            myIndicator.setOrientation(0);
+                            myIndicator.setOrientation(LinearLayout.HORIZONTAL);
                             myIndicator.setStrokeWidth(2);
                             myIndicator.setSnap(true);
                             myViewPager.setSlideBorderMode(0);
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             myViewPager.setAdapter(imagePagerAdapter);
                             myIndicator.setViewPager(myViewPager);
                             myIndicator.setRadius(10);
-                            myIndicator.setOrientation(0);
+                            myIndicator.setOrientation(LinearLayout.HORIZONTAL);
                             myIndicator.setStrokeWidth(2);
                             myIndicator.setSnap(true);
                             myViewPager.setSlideBorderMode(0);
@@ -468,7 +468,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             myViewPager.setAdapter(imagePagerAdapter);
                             myIndicator.setViewPager(myViewPager);
                             myIndicator.setRadius(10);
-                            myIndicator.setOrientation(0);
+                            myIndicator.setOrientation(LinearLayout.HORIZONTAL);
                             myIndicator.setStrokeWidth(2);
                             myIndicator.setSnap(true);
                             myViewPager.setSlideBorderMode(0);
@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         myViewPager.setAdapter(imagePagerAdapter);
                         myIndicator.setViewPager(myViewPager);
                         myIndicator.setRadius(10);
-                        myIndicator.setOrientation(0);
+                        myIndicator.setOrientation(LinearLayout.HORIZONTAL);
                         myIndicator.setStrokeWidth(2);
                         // A negative page margin makes neighbouring pages overlap by 100 pixels.
                         myViewPager.setPageMargin(-100);

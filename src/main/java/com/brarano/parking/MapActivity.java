@@ -79,7 +79,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,Sw
 				mDataSource.clear();
 				myHttp.getJson(handler, GET_PARKING_LIST,
 						"parking.php?act=info", 3000, true);
-				Toast.makeText(MapActivity.this,"正在刷新",0).show();
+				Toast.makeText(MapActivity.this,"正在刷新",Toast.LENGTH_SHORT).show();
 				swipeRefreshLayout.setRefreshing(false);
 				break;
 			case GET_PARKING_LIST:

@@ -60,7 +60,7 @@ public class StartActivity extends BaseActivity {
                     if (myJson.setPayChoose(result)) {
                         // 读取是否已有登录账号信息，有则直接登录
                         try {
-                            SharedPreferences settings = getSharedPreferences("userinfo", 0);
+                            SharedPreferences settings = getSharedPreferences("userinfo", Activity.MODE_PRIVATE);
                             userName = settings.getString("username", "");
                             passMD5 = settings.getString("passwordmd5", "");
                             if (!"".equals(userName) && !"".equals(passMD5)) {
@@ -199,7 +199,7 @@ public class StartActivity extends BaseActivity {
         Constant.DEVICE_VERSION = Build.VERSION.RELEASE;
         PackageManager pm = getPackageManager();// 得到包管理器
         try {
-            PackageInfo pi = pm.getPackageInfo(this.getPackageName(), 1);// 得到包信息
+            PackageInfo pi = pm.getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);// 得到包信息
             Constant.APP_VERSION = pi.versionName == null ? "null"
                     : pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {

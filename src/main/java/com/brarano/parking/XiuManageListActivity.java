@@ -3,6 +3,7 @@ package com.brarano.parking;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -129,7 +130,7 @@ public class XiuManageListActivity extends BaseActivity implements View.OnClickL
                     mListView = (ListView) inflate.findViewById(R.id.lvList);
                     mListView.setOnScrollListener(XiuManageListActivity.this);
                     mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                        @TargetApi(11)
+                        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 

@@ -1,7 +1,9 @@
 package com.brarano.parking.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
+import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -38,8 +40,7 @@ public class ToastUtil {
     public static void showShortToast(Context context, String message) {
         TextView v = new TextView(context);
         v.setText(message);
-        // Opaque black, 0xFF000000.
-        v.setBackgroundColor(-16777216);
+        v.setBackgroundColor(Color.BLACK);
         v.setPadding(10, 10, 10, 10);
         if (mToast != null) {
             // When a toast is already held, its pending cancel is dropped and it takes the new
@@ -48,9 +49,8 @@ public class ToastUtil {
             mToast.setView(v);
         } else {
             mToast = new Toast(context);
-            // 0 is Toast.LENGTH_SHORT. The 80 below is Gravity.BOTTOM.
-            mToast.setDuration(0);
-            mToast.setGravity(80, 0, 150);
+            mToast.setDuration(Toast.LENGTH_SHORT);
+            mToast.setGravity(Gravity.BOTTOM, 0, 150);
             mToast.setView(v);
         }
         // Limits the display to about 1000 ms, shorter than LENGTH_SHORT.
@@ -59,12 +59,11 @@ public class ToastUtil {
     }
 
     public static void show(Context context, String info) {
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, info, 1).show();
+        Toast.makeText(context, info, Toast.LENGTH_LONG).show();
     }
 
     public static void show(Context context, int info) {
-        Toast.makeText(context, info, 1).show();
+        Toast.makeText(context, info, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -76,17 +75,17 @@ public class ToastUtil {
             switch (rCode) {
                 case 11:
                     Toast.makeText(context,
-                            "\u4e24\u6b21\u5355\u6b21\u4e0a\u4f20\u7684\u95f4\u9694\u4f4e\u4e8e 5 \u79d2", 1).show();
+                            "\u4e24\u6b21\u5355\u6b21\u4e0a\u4f20\u7684\u95f4\u9694\u4f4e\u4e8e 5 \u79d2", Toast.LENGTH_LONG).show();
                     return;
                 case 12:
-                    Toast.makeText(context, "Uploadinfo \u5bf9\u8c61\u4e3a\u7a7a", 1).show();
+                    Toast.makeText(context, "Uploadinfo \u5bf9\u8c61\u4e3a\u7a7a", Toast.LENGTH_LONG).show();
                     return;
                 case 13:
                     // Thrown only to reach the catch below; it never leaves this method.
                     throw new AMapException("USERID\u975e\u6cd5");
                 case 14:
                     Toast.makeText(context,
-                            "Point \u4e3a\u7a7a\uff0c\u6216\u4e0e\u524d\u6b21\u4e0a\u4f20\u7684\u76f8\u540c", 1).show();
+                            "Point \u4e3a\u7a7a\uff0c\u6216\u4e0e\u524d\u6b21\u4e0a\u4f20\u7684\u76f8\u540c", Toast.LENGTH_LONG).show();
                     return;
                 case 15:
                     throw new AMapException("\u5df2\u5f00\u542f\u81ea\u52a8\u4e0a\u4f20");
@@ -150,7 +149,7 @@ public class ToastUtil {
                     return;
             }
         } catch (Exception e) {
-            Toast.makeText(context, e.getMessage(), 1).show();
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -1,10 +1,12 @@
 package com.brarano.parking.widget;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -93,7 +95,7 @@ public class ConfirmPopupWindow extends PopupWindow {
         super(context);
         this.i = 0;
         this.context = context;
-        this.mMenuView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.alert_dialog_confirm, null);
+        this.mMenuView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.alert_dialog_confirm, null);
         this.btnCancel = (Button) this.mMenuView.findViewById(R.id.btnCancel);
         this.btnConfirm = (Button) this.mMenuView.findViewById(R.id.btnConfirm);
         ((TextView) this.mMenuView.findViewById(R.id.tvinfo)).setText(strInfo);
@@ -107,7 +109,7 @@ public class ConfirmPopupWindow extends PopupWindow {
                 // Any other url opens UpdateActivity and closes the popup. The url itself is not
                 // passed on.
                 if (!url.equals("null")) {
-                    ConfirmPopupWindow.this.progressBar.setVisibility(0);
+                    ConfirmPopupWindow.this.progressBar.setVisibility(View.VISIBLE);
                     Intent go = new Intent();
                     go.setClass(ConfirmPopupWindow.this.context, UpdateActivity.class);
                     ConfirmPopupWindow.this.context.startActivity(go);
@@ -122,7 +124,7 @@ public class ConfirmPopupWindow extends PopupWindow {
         super(context);
         this.i = 0;
         this.context = context;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // true uses the two-button layout. false uses the single-button info layout and leaves
         // btnCancel null.
         if (ishowcancel) {
@@ -159,10 +161,10 @@ public class ConfirmPopupWindow extends PopupWindow {
      */
     void comm() {
         setContentView(this.mMenuView);
-        setWidth(-1);
-        setHeight(-1);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
         setAnimationStyle(R.style.AnimBottom);
-        setBackgroundDrawable(new ColorDrawable(-1342177280));
+        setBackgroundDrawable(new ColorDrawable(0xb0000000));
     }
 }

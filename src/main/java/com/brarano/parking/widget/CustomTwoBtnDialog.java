@@ -40,7 +40,7 @@ public class CustomTwoBtnDialog extends BaseDialog implements View.OnClickListen
             case R.id.confilm_item:
                 // ACTION_CALL dials at once and needs the CALL_PHONE permission. Without it,
                 // startActivity throws SecurityException and the dismiss() below is never reached.
-                this.mContext.startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:01234567890")));
+                this.mContext.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:01234567890")));
                 dismiss();
                 return;
             default:

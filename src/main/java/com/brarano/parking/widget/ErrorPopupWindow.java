@@ -1,9 +1,11 @@
 package com.brarano.parking.widget;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,7 +27,7 @@ public class ErrorPopupWindow extends PopupWindow {
     public ErrorPopupWindow(Activity context, String strInfo) {
         super(context);
         this.context = context;
-        this.mMenuView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.alert_dialog_error, null);
+        this.mMenuView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.alert_dialog_error, null);
         ((TextView) this.mMenuView.findViewById(R.id.tvinfo)).setText(strInfo);
         this.btnReturn = (Button) this.mMenuView.findViewById(R.id.btnReturn);
         this.btnReturn.setOnClickListener(new View.OnClickListener() {
@@ -41,10 +43,10 @@ public class ErrorPopupWindow extends PopupWindow {
      */
     void comm() {
         setContentView(this.mMenuView);
-        setWidth(-1);
-        setHeight(-1);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
         setAnimationStyle(R.style.AnimBottom);
-        setBackgroundDrawable(new ColorDrawable(-1342177280));
+        setBackgroundDrawable(new ColorDrawable(0xb0000000));
     }
 }

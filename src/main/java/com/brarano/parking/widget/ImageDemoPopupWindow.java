@@ -1,10 +1,12 @@
 package com.brarano.parking.widget;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.brarano.parking.R;
@@ -17,13 +19,13 @@ public class ImageDemoPopupWindow extends PopupWindow {
 
     public ImageDemoPopupWindow(Activity context, View.OnClickListener itemsOnClick) {
         super(context);
-        this.mMenuView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.alert_dialog_image, null);
+        this.mMenuView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.alert_dialog_image, null);
         setContentView(this.mMenuView);
-        setWidth(-1);
-        setHeight(-1);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
         setAnimationStyle(R.style.AnimBottom);
-        setBackgroundDrawable(new ColorDrawable(-1342177280));
+        setBackgroundDrawable(new ColorDrawable(0xb0000000));
         // Any touch on the content dismisses the popup. Returning true consumes the touch, so
         // nothing underneath receives it.
         this.mMenuView.setOnTouchListener(new View.OnTouchListener() {

@@ -1,9 +1,11 @@
 package com.brarano.parking.widget;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -28,7 +30,7 @@ public class LeftMenuPopupWindow extends PopupWindow {
      */
     public LeftMenuPopupWindow(Activity context, View.OnClickListener itemsOnClick) {
         super(context);
-        this.mMenuView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.activity_left_menu, null);
+        this.mMenuView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_left_menu, null);
         // ibClose is a LinearLayout, not an ImageButton.
         this.ibClose = (LinearLayout) this.mMenuView.findViewById(R.id.ibClose);
         this.ibAboutUs = (ImageButton) this.mMenuView.findViewById(R.id.ibAboutUs);
@@ -47,12 +49,12 @@ public class LeftMenuPopupWindow extends PopupWindow {
 
     void comm() {
         setContentView(this.mMenuView);
-        setWidth(-1);
-        setHeight(-1);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // Unlike the other popups, this one is not focusable, so key events such as Back go to the
         // activity instead.
         setFocusable(false);
         setAnimationStyle(R.style.LeftMenu);
-        setBackgroundDrawable(new ColorDrawable(-1342177280));
+        setBackgroundDrawable(new ColorDrawable(0xb0000000));
     }
 }

@@ -44,7 +44,7 @@ public class SelectPicPopupWindow extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.btnTakePhoto:
                 // The manifest declares CAMERA, so the camera intent needs it granted from M on
-                if (Build.VERSION.SDK_INT >= 23
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, TAKE_PHOTO);
                 } else {

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class AdManager {
     // Animation code for ads sliding in from the left
-    private static final int ANIM_LEFT_TO_RIGHT = -13;
+    public static final int ANIM_LEFT_TO_RIGHT = -13;
 
     private Activity context;
     private List<AdInfo> advInfoList;
