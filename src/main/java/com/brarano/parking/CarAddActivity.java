@@ -74,7 +74,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 	private MyJson myJson = new MyJson(this);
 	private MyHttp myHttp = new MyHttp(this);
 
-	DialogLoading ad;
+	DialogLoading loadingDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	void ini() {
-		ad = new DialogLoading(CarAddActivity.this);
+		loadingDialog = new DialogLoading(CarAddActivity.this);
 		needGone = findViewById(R.id.needGone);
 		needGone1 = (RelativeLayout) findViewById(R.id.needGone1);
 		needGone1.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 					if(!isShow){
 						myHttp.getJson(handler, CAR_IS_BIND, "mycar.php?act=isbinding&platenum="
 								+ tvPlatenum.getText().toString(),3000,true);
-						ad.show();
+						loadingDialog.show();
 					}else{
 						isShow = false;
 					}
@@ -198,7 +198,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 						if(!isShow){
 							myHttp.getJson(handler, CAR_IS_BIND, "mycar.php?act=isbinding&platenum="
 									+ tvPlatenum.getText().toString(),3000,true);
-							ad.show();
+							loadingDialog.show();
 						}else{
 							isShow = false;
 						}
@@ -253,7 +253,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 						// The server refused, so the switch goes back off to match it.
 						mCheckBox.setChecked(false);
 					}
-					ad.dismiss();
+					loadingDialog.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -267,7 +267,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 					} else {
 						mCheckBox.setChecked(true);
 					}
-					ad.dismiss();
+					loadingDialog.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -275,7 +275,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 			}
 			case ADD_CAR: {
 				try {
-					ad.dismiss();
+					loadingDialog.dismiss();
 					// act 1 means the car was added, and the server's is_open_autopay replaces the
 					// local choice. act 2 means another user has bound the plate. Any other value
 					// shows the server's tips text.
@@ -314,7 +314,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 								itemsOnClick, "该车辆已被他人绑定，是否找回车辆?", true);
 						confirmPw.showAtLocation(viewShow, Gravity.CENTER, 0, 0);
 					} 
-					ad.dismiss();
+					loadingDialog.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -414,7 +414,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 		switch (v.getId()) {
 
 		case R.id.btnAdd:
-			ad.show();
+			loadingDialog.show();
 			myHttp.getJson(handler, ADD_CAR, "mycar.php?act=add&version=2.1&platenum="
 					+ tvPlatenum.getText().toString() + "&autopay=" + autoPayMode,3000,true);
 			break;

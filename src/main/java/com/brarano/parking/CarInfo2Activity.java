@@ -106,10 +106,10 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 	private String limitamount;
 	// The limit and mode before the last selection, put back if the server refuses it
 	private String oldLimit, oldMode;
-	DialogLoading ad;
+	DialogLoading loadingDialog;
 
 	void ini() {
-		ad = new DialogLoading(this);
+		loadingDialog = new DialogLoading(this);
 
 		((TextView) findViewById(R.id.title)).setText("车辆信息");
 		tvBack = (TextView) findViewById(R.id.tvback);
@@ -632,7 +632,7 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 			// act == 1 means the server accepted the change, and its tips text is kept in info for
 			// the result Intent. Any other act keeps the previous mode.
 			case AUTO_PAY_OPEN:
-				ad.dismiss();
+				loadingDialog.dismiss();
 				try {
 					if (jsonlist.getInt("act") == 1) {
 						autoPayMode = "1";
@@ -645,7 +645,7 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case AUTO_PAY_CLOSE:
-				ad.dismiss();
+				loadingDialog.dismiss();
 				try {
 					if (jsonlist.getInt("act") == 1) {
 						autoPayMode = "0";

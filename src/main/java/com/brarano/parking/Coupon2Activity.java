@@ -381,33 +381,33 @@ public class Coupon2Activity extends BaseActivity implements View.OnClickListene
 
                 int imageARGB[]= new int[len];
                 int newimage[]=new int[len];
-                int apla,red,greed,blue,pix;
-                image.getPixel(imageARGB, 0, 0);
+                int alpha,red,green,blue,pix;
+                image.getPixels(imageARGB, 0, 0);
 
                 // Recolour the template's blue (74,144,226) pixels with the coupon's background colour
                 for(int i = 0; i < image.getHeight(); i++){
                     for(int j = 0; j < image.getWidth(); j++){
                         // Pixels equal to 0 are copied unchanged.
                         if(imageARGB[i*image.getWidth()+j]!=0){
-                            apla=(imageARGB[i*image.getWidth()+j]&0xff000000)>>24;
+                            alpha=(imageARGB[i*image.getWidth()+j]&0xff000000)>>24;
                             // E.g. 0xFF4A90E2 gives red 74, green 144, blue 226, which is the
                             // template blue.
                             red=(imageARGB[i*image.getWidth()+j]&0xff0000)>>16;
-                            greed=(imageARGB[i*image.getWidth()+j]&0xff00)>>8;
+                            green=(imageARGB[i*image.getWidth()+j]&0xff00)>>8;
                             blue=(imageARGB[i*image.getWidth()+j]&0xff);
-                            if(red==74&&greed==144&&blue==226 ){
+                            if(red==74&&green==144&&blue==226 ){
                                 // RGB always has length 3, so matching pixels are always replaced.
                                 // If parsing failed, the unparsed channels come out as 0.
                                 if(RGB .length!=0){
                                     red=RGB[0];
-                                    greed=RGB[1];
+                                    green=RGB[1];
                                     blue=RGB[2];
 
                                 }
-                                pix = (apla<<24) | (red<<16) | (greed<<8) | blue;
+                                pix = (alpha<<24) | (red<<16) | (green<<8) | blue;
                                 newimage[i*image.getWidth()+j]=pix;
                             }else{
-                                pix = (apla<<24) | (red<<16) | (greed<<8) | blue;
+                                pix = (alpha<<24) | (red<<16) | (green<<8) | blue;
                                 newimage[i*image.getWidth()+j]=pix;
                             }
 

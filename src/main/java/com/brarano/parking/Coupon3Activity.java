@@ -53,7 +53,7 @@ public class Coupon3Activity extends BaseActivity implements View.OnClickListene
 	private WebView webview;
 	private ArrayList<CouponRecord> mDataSource = new ArrayList<CouponRecord>();
 	private FancyCoverFlow fcf;// 优惠券滚动显示控件
-	private VoiceAdapter va;
+	private CouponAdapter couponAdapter;
 	private MyJson myJson = new MyJson(Coupon3Activity.this);
 	private MyHttp myHttp = new MyHttp(Coupon3Activity.this);
 	Image image;
@@ -127,8 +127,8 @@ public class Coupon3Activity extends BaseActivity implements View.OnClickListene
 									.getString("coupon_describe")));
 						}
 
-						va = new VoiceAdapter();
-						fcf.setAdapter(va);
+						couponAdapter = new CouponAdapter();
+						fcf.setAdapter(couponAdapter);
 
 						fcf.setOnItemSelectedListener(new MyItemSelectedListener());
 
@@ -166,12 +166,12 @@ public class Coupon3Activity extends BaseActivity implements View.OnClickListene
 						}
 
 						try {
-							if (va == null) {
-								va = new VoiceAdapter();
-								fcf.setAdapter(va);
+							if (couponAdapter == null) {
+								couponAdapter = new CouponAdapter();
+								fcf.setAdapter(couponAdapter);
 								fcf.setOnItemSelectedListener(new MyItemSelectedListener());
 							}
-							va.notifyDataSetChanged();
+							couponAdapter.notifyDataSetChanged();
 
 							webview.loadDataWithBaseURL(null, mDataSource
 									.get(0).get_coupon_describe(),
@@ -188,8 +188,8 @@ public class Coupon3Activity extends BaseActivity implements View.OnClickListene
 							Toast.LENGTH_SHORT).show();
 				}
 				// 列表已清空，无论结果如何都通知适配器
-				if (va != null)
-					va.notifyDataSetChanged();
+				if (couponAdapter != null)
+					couponAdapter.notifyDataSetChanged();
 				break;
 			}
 		}
@@ -205,14 +205,14 @@ public class Coupon3Activity extends BaseActivity implements View.OnClickListene
 	 * 优惠券滚动控件适配器
 	 * 
 	 */
-	class VoiceAdapter extends FancyCoverFlowAdapter {
+	class CouponAdapter extends FancyCoverFlowAdapter {
 		private int mItemWidth = 0;
 		private int mItemHeight = 0;
 
 		private AnimationDrawable currentAnimDrawable;
 		private Drawable defaultDrawable;
 
-		public VoiceAdapter() {
+		public CouponAdapter() {
 			mItemWidth = dp2px(275);
 			mItemHeight = dp2px(200);
 
@@ -358,20 +358,20 @@ public class Coupon3Activity extends BaseActivity implements View.OnClickListene
 			// 修改图片的颜色
 			int[] imageARGB = null;// 图像数据
 			int[] newimage = null;// 新图
-			int apla = 0;
+			int alpha = 0;
 			int green = 0;
 			int blue = 0;
 			int red = 0;
 			imageARGB = new int[image.getWidth() * image.getHeight()];
 			newimage = new int[image.getWidth() * image.getHeight()];
-			image.getPixel(imageARGB, 0, 0);
+			image.getPixels(imageARGB, 0, 0);
 			for (int y = 0; y < image.getHeight(); y++) {
 				for (int x = 0; x < image.getWidth(); x++) {
 					if (imageARGB[y * image.getWidth() + x] == 0) {
 						newimage[y * image.getWidth() + x] = imageARGB[y
 								* image.getWidth() + x];
 					} else {
-						apla = (imageARGB[y * image.getWidth() + x] & 0xFF000000) >> 24;
+						alpha = (imageARGB[y * image.getWidth() + x] & 0xFF000000) >> 24;
 						red = (imageARGB[y * image.getWidth() + x] & 0x00FF0000) >> 16;
 						green = (imageARGB[y * image.getWidth() + x] & 0x0000FF00) >> 8;
 						blue = imageARGB[y * image.getWidth() + x] & 0x000000FF;
@@ -383,10 +383,10 @@ public class Coupon3Activity extends BaseActivity implements View.OnClickListene
 								green = j[1];
 								blue = j[2];
 							}
-							int pix = apla << 24 | red << 16 | green << 8 | blue;
+							int pix = alpha << 24 | red << 16 | green << 8 | blue;
 							newimage[y * image.getWidth() + x] = pix;
 						} else {
-							int pix = apla << 24 | red << 16 | green << 8 | blue;
+							int pix = alpha << 24 | red << 16 | green << 8 | blue;
 							newimage[y * image.getWidth() + x] = pix;
 						}
 					}

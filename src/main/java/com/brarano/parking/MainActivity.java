@@ -647,7 +647,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                                 @Override
                                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                                    mainPopupWindow.imgBtnActivity.setBackground(CommonFunction.bitmapToDrawble(bitmap, MainActivity.this));
+                                    mainPopupWindow.imgBtnActivity.setBackground(CommonFunction.bitmapToDrawable(bitmap, MainActivity.this));
                                     SetImageDark.setImageStateDark(mainPopupWindow.imgBtnActivity);//设置点击状态
                                     mainPopupWindow.tvActivity.setText(Constant.activity_name);
                                     mainPopupWindow.imgBtnActivity.setVisibility(View.VISIBLE);

@@ -23,18 +23,18 @@ public class MyXiuOrderInfoActivity extends BaseActivity implements
 		tvPlatenum = (TextView) findViewById(R.id.tvPlatenum);
 
 		((TextView)findViewById(R.id.title)).setText("订单详情");
-		MyXiuOrderRecord payRecord = (MyXiuOrderRecord) getIntent()
+		MyXiuOrderRecord order = (MyXiuOrderRecord) getIntent()
 				.getSerializableExtra("Order");
-		if (payRecord != null) {
+		if (order != null) {
 			tvPlatenum.setText(getIntent().getExtras().getString("platenum"));// 传递过来的车牌号
-			((TextView) findViewById(R.id.tvOrder)).setText(payRecord.get_orderid());
-			((TextView) findViewById(R.id.tvOrderName)).setText(payRecord.get_orderservice());
-			((TextView) findViewById(R.id.tvOrderTime)).setText(payRecord.get_ordertime());
-			((TextView) findViewById(R.id.tvCreateOrderTime)).setText(payRecord.get_createtime());
+			((TextView) findViewById(R.id.tvOrder)).setText(order.get_orderid());
+			((TextView) findViewById(R.id.tvOrderName)).setText(order.get_orderservice());
+			((TextView) findViewById(R.id.tvOrderTime)).setText(order.get_ordertime());
+			((TextView) findViewById(R.id.tvCreateOrderTime)).setText(order.get_createtime());
 			((TextView) findViewById(R.id.tvPhone)).setText(Constant.user);
 
-			((TextView) findViewById(R.id.tvMoney)).setText(payRecord.get_orderamount()+ "元");
-			switch (payRecord.get_orderstatus()) {
+			((TextView) findViewById(R.id.tvMoney)).setText(order.get_orderamount()+ "元");
+			switch (order.get_orderstatus()) {
 			case "0":
 				((TextView) findViewById(R.id.tvOrderStatus)).setText("已预约");
 				break;

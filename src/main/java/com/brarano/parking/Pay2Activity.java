@@ -54,7 +54,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
     private final static int GET_PAY_INFO = 1;
     private final static int UPPAY = 2;
     private final static int USE_COUPON = 3;
-    private final static int GET_PAY_INFO_FRESh = 4;
+    private final static int GET_PAY_INFO_FRESH = 4;
     private static final int REFRESH = 0;
 
     private Button btnPay, btnCoupon;
@@ -64,7 +64,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
     private TextView tvParkName, tvLicence, tvDate, tvParkMoney, tvParkMoneyDecimals,
             tvCouponNum, tvCouponInfo, tvPayInfo, tvTiming, tvCouponMoney,
             tvPayRule, tvBack;
-    private String platenum, couponid, counpMoney;
+    private String platenum, couponid, couponMoney;
     private ArrayList<ParkingInfo> mDataSource = null;
 
     private LayoutInflater inflater;
@@ -77,7 +77,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
     private String needPayMoney = "";
 
     private boolean isLoadFirst = false;
-    DialogLoading ad;
+    DialogLoading loadingDialog;
 
     /**
      * Shared across instances: objects[0] is a Boolean (true greys out and disables the pay
@@ -107,9 +107,9 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
             switch (msg.what) {
             case REFRESH:
                 isLoadFirst = false;
-                // Swipe and refresh() both lead here. The reply goes to GET_PAY_INFO_FRESh, which
+                // Swipe and refresh() both lead here. The reply goes to GET_PAY_INFO_FRESH, which
                 // redraws the views.
-                myHttp.getJson(handler, GET_PAY_INFO_FRESh,
+                myHttp.getJson(handler, GET_PAY_INFO_FRESH,
                         "mypay.php?act=preview&version=2.0&platenum=" + platenum, 5000, true);
                 break;
             case GET_PAY_INFO:
@@ -138,9 +138,9 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
                 break;
             case USE_COUPON:
                 // Closes the loading dialog opened by the btnConfirm case in itemsOnClick.
-                ad.dismiss();
+                loadingDialog.dismiss();
                 if (myJson.isUseCouponSucc(json)) {
-                    myHttp.getJson(handler, GET_PAY_INFO_FRESh,
+                    myHttp.getJson(handler, GET_PAY_INFO_FRESH,
                             "mypay.php?act=preview&platenum=" + platenum, 5000, true);
 
                 } else {
@@ -148,7 +148,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
                             Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case GET_PAY_INFO_FRESh:
+            case GET_PAY_INFO_FRESH:
                 try {
                     // act 2 shows the server's tips and closes the screen. act 1 redraws
                     // everything. Any other value changes nothing except stopping the refresh
@@ -204,7 +204,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
                             tvCouponNum.setVisibility(View.GONE);
                             btnCoupon.setText("优惠" + r.getUsedCouponValue()
                                     + "元");
-                            counpMoney = r.getUsedCouponValue();
+                            couponMoney = r.getUsedCouponValue();
 
                             if (Float.parseFloat(r.getMoney()) <= Float
                                     .parseFloat(r.getUsedCouponValue())) {
@@ -249,7 +249,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
         // Every new instance replaces the static handler, so refresh() reaches only the latest
         // screen.
         handlerStatic = handler;
-        ad = new DialogLoading(this);
+        loadingDialog = new DialogLoading(this);
         viewPopupWindow = LayoutInflater.from(this).inflate(R.layout.activity_pay2, null);
         menuWindow = new SelectPayPopupWindow(Pay2Activity.this, itemsOnClick);
         Bundle bundle = getIntent().getExtras();
@@ -323,7 +323,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
                     tvCouponInfo.setText("优惠券使用");
                     tvCouponNum.setVisibility(View.GONE);
                     btnCoupon.setText("优惠" + r.getUsedCouponValue() + "元");
-                    counpMoney = r.getUsedCouponValue();
+                    couponMoney = r.getUsedCouponValue();
 
                     try {
                         if (Float.parseFloat(r.getMoney()) <= Float
@@ -445,7 +445,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
             tvCouponInfo.setText("优惠券使用");
             tvCouponNum.setVisibility(View.GONE);
             btnCoupon.setText("优惠" + r.getUsedCouponValue() + "元");
-            counpMoney = r.getUsedCouponValue();
+            couponMoney = r.getUsedCouponValue();
 
             try {
                 if (Float.parseFloat(r.getMoney()) <= Float
@@ -508,7 +508,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
 
                     Bundle info = new Bundle();
                     info.putString("money", tvParkMoney.getText().toString());
-                    info.putString("counpmoney", counpMoney);
+                    info.putString("counpmoney", couponMoney);
                     info.putString("platenum", platenum);
                     Intent intent = new Intent()
                             .setClass(this, SelectPayActivity.class)
@@ -574,7 +574,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
             // Clears the list the adapter shows before asking the server to apply couponid. The
             // USE_COUPON reply then triggers a full redraw.
             case R.id.btnConfirm:
-                ad.show();
+                loadingDialog.show();
                 listAdapter.dataSource.clear();
                 listAdapter.notifyDataSetChanged();
                 myHttp.getJson(handler, USE_COUPON,
@@ -618,7 +618,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
                 btnPay.setEnabled(false);
                 listAdapter.dataSource.clear();
                 listAdapter.notifyDataSetChanged();
-                myHttp.getJson(handler, GET_PAY_INFO_FRESh,
+                myHttp.getJson(handler, GET_PAY_INFO_FRESH,
                         "mypay.php?act=preview&platenum=" + platenum, 5000, true);
             } else if (str.equalsIgnoreCase("fail")) {
                 new SweetAlertDialog(Pay2Activity.this)

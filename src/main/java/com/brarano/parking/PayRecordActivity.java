@@ -250,10 +250,10 @@ public class PayRecordActivity extends BaseActivity implements View.OnClickListe
                     objects = myJson.getPayRecord(jsonObject);
                     if (objects != null) {
                         if (!(Boolean) objects[0]) {
-                            ArrayList<PayRecord> listDate = (ArrayList<PayRecord>) objects[1];
+                            ArrayList<PayRecord> listData = (ArrayList<PayRecord>) objects[1];
                             // New records are appended to the same list object the adapter holds,
                             // so notifyDataSetChanged is enough to show them.
-                            mDataSource.addAll(listDate);
+                            mDataSource.addAll(listData);
 
                             listAdapter.notifyDataSetChanged();
                             loadingMore = false;

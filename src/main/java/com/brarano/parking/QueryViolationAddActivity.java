@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brarano.parking.base.BaseActivity;
+import com.brarano.parking.common.QueryViolationInfoRecord;
 import com.brarano.parking.net.MyHttp;
 import com.brarano.parking.utils.MyJson;
 import com.brarano.parking.widget.ConfirmPopupWindow;
@@ -47,7 +48,7 @@ public class QueryViolationAddActivity extends BaseActivity implements
 	private MyJson myJson = new MyJson(this);
 	private MyHttp myHttp = new MyHttp(this);
 
-	private ArrayList<QueryViolationRecordActivity> mDataSource = null;
+	private ArrayList<QueryViolationInfoRecord> mDataSource = null;
 	private Object[] objects;
 	private String platenum;
 	private ImageDemoPopupWindow imageDemoPopupWindow;
@@ -139,7 +140,7 @@ public class QueryViolationAddActivity extends BaseActivity implements
 			switch (msg.what) {
 
 			case GET_QUERY_VIOLATION:
-				mDataSource = new ArrayList<QueryViolationRecordActivity>();
+				mDataSource = new ArrayList<QueryViolationInfoRecord>();
 				objects = myJson.getQueryViolationRecord(jsonObject);
 				if (objects != null) {
 					// Any non-null result is treated as success. The caller gets RESULT_OK with
@@ -148,12 +149,12 @@ public class QueryViolationAddActivity extends BaseActivity implements
 							MainActivity.class);
 					intent.putExtra("carvin", etCarvin.getText().toString());
 					setResult(RESULT_OK, intent);
-					mDataSource = (ArrayList<QueryViolationRecordActivity>) objects[1];
+					mDataSource = (ArrayList<QueryViolationInfoRecord>) objects[1];
 					Bundle bundle = new Bundle();
 					bundle.putString("platenum", platenum);
 					bundle.putString("carvin", etCarvin.getText().toString());
 					bundle.putSerializable("list",
-							(ArrayList<QueryViolationRecordActivity>) objects[1]);
+							(ArrayList<QueryViolationInfoRecord>) objects[1]);
 					startActivity(new Intent().setClass(QueryViolationAddActivity.this,
 							QueryViolationRecordActivity.class).putExtras(
 							bundle));

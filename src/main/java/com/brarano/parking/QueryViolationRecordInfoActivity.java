@@ -26,18 +26,18 @@ public class QueryViolationRecordInfoActivity extends BaseActivity implements Vi
         // The title is set before the record check, so it shows even when no record was passed.
         title.setText("违章详情");
         Intent intent = getIntent();
-        QueryViolationInfoRecord payRecord = (QueryViolationInfoRecord) intent.getSerializableExtra("info");
+        QueryViolationInfoRecord violation = (QueryViolationInfoRecord) intent.getSerializableExtra("info");
         // Without a record, every detail field keeps its layout default. The back controls below
         // are still wired.
-        if (payRecord != null) {
-			this.tvPlatenum.setText(payRecord.get_platenum());
-			((TextView) findViewById(R.id.tvCarType)).setText(payRecord.get_cartype());
-			((TextView) findViewById(R.id.tvTime)).setText(payRecord.get_time());
-			((TextView) findViewById(R.id.tvScore)).setText(payRecord.get_score());
-			((TextView) findViewById(R.id.tvMoney)).setText(payRecord.get_money());
-			((TextView) findViewById(R.id.tvFindOffice)).setText(payRecord.get_findoffice());
-			((TextView) findViewById(R.id.tvPlace)).setText(payRecord.get_place());
-			((TextView) findViewById(R.id.tvBehavior)).setText(payRecord.get_behavior());
+        if (violation != null) {
+			this.tvPlatenum.setText(violation.get_platenum());
+			((TextView) findViewById(R.id.tvCarType)).setText(violation.get_cartype());
+			((TextView) findViewById(R.id.tvTime)).setText(violation.get_time());
+			((TextView) findViewById(R.id.tvScore)).setText(violation.get_score());
+			((TextView) findViewById(R.id.tvMoney)).setText(violation.get_money());
+			((TextView) findViewById(R.id.tvFindOffice)).setText(violation.get_findoffice());
+			((TextView) findViewById(R.id.tvPlace)).setText(violation.get_place());
+			((TextView) findViewById(R.id.tvBehavior)).setText(violation.get_behavior());
 		}
         tvBack = (TextView) findViewById(R.id.tvback);
 		 back_image = (ImageView) findViewById(R.id.back_image);

@@ -38,7 +38,7 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
 
 	private TextView tvCouponMoney;
 	private TextView tvMoney;
-	private String counpMoney;
+	private String couponMoney;
 	private String money;
 	private android.content.SharedPreferences.Editor editor;
 	private SharedPreferences preferences;
@@ -47,7 +47,7 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
 	private static final int UPPAY = 2;
 	private static final int REFRESH = 0;
 	private static final int USE_COUPON = 3;
-	private static final int GET_PAY_INFO_FRESh = 4;
+	private static final int GET_PAY_INFO_FRESH = 4;
 
 	private MyJson myJson = new MyJson(SelectPayActivity.this);
 	private MyHttp myHttp = new MyHttp(SelectPayActivity.this);
@@ -97,16 +97,16 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
 			// Missing amounts default to "0", so parseDouble below always gets a number when
 			// extras exist.
 			money = bundle.getString("money") == null ? "0" : bundle.getString("money");
-			counpMoney = bundle.getString("counpmoney") == null ? "0" : bundle.getString("counpmoney");
+			couponMoney = bundle.getString("counpmoney") == null ? "0" : bundle.getString("counpmoney");
 			platenum = bundle.getString("platenum");
 
 			DecimalFormat df = new DecimalFormat("#.00");
 			tvMoney.setText(money + "元");
-			tvCouponMoney.setText(counpMoney + "元");
+			tvCouponMoney.setText(couponMoney + "元");
 			// The amount shown is money minus counpmoney: "10" and "2.5" give "7.50". "#.00" drops
 			// a leading zero, so 0.5 shows as ".50".
 			btnPay.setText(
-					"确认支付" + df.format(Double.parseDouble(money) - Double.parseDouble(counpMoney)) + "元");
+					"确认支付" + df.format(Double.parseDouble(money) - Double.parseDouble(couponMoney)) + "元");
 		}
 	}
 

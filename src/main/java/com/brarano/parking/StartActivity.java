@@ -46,7 +46,7 @@ public class StartActivity extends BaseActivity {
     private static final int PAY_CHOOSE = 2;
     private static final int CHECK_UPDATE = 3;
     private static final int GET_MYCAR = 4;
-    private static final int Get_AD = 5;
+    private static final int GET_AD = 5;
 
     private Handler handler = new Handler() {
         @Override
@@ -115,14 +115,14 @@ public class StartActivity extends BaseActivity {
                         //广告页
 
                         Constant.PHONE_NUM = Constant.user = userName;
-                        myHttp.getJson(handler, Get_AD, "advertisement.php?act=getlist", 3000, true);
+                        myHttp.getJson(handler, GET_AD, "advertisement.php?act=getlist", 3000, true);
                     } else {
                         startActivity(new Intent(StartActivity.this, LoginActivity.class));
                         overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                         finish();
                     }
                     break;
-                case Get_AD:
+                case GET_AD:
                     myJson.getAdList(result);
                     Intent go = new Intent();
                     Bundle bd = new Bundle();
@@ -256,15 +256,15 @@ public class StartActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private String getVersionCode(Context ctx) {
-        String versionCode = "";
+    private String getVersionName(Context ctx) {
+        String versionName = "";
         try {
             PackageManager manager = ctx.getPackageManager();
             PackageInfo info = manager.getPackageInfo("com.brarano.parking", 0);
-            versionCode = info.versionName;
+            versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionCode;
+        return versionName;
     }
 }

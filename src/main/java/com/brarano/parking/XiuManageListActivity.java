@@ -53,7 +53,7 @@ public class XiuManageListActivity extends BaseActivity implements View.OnClickL
     private TextView tvBack, tvMyOrder, tvPlatenum;
     private Bundle bundle;
     private ImageView back_image;
-    private DialogLoading ad;
+    private DialogLoading loadingDialog;
 
     private MyJson myJson = new MyJson(this);
     private MyHttp myHttp = new MyHttp(this);
@@ -109,7 +109,7 @@ public class XiuManageListActivity extends BaseActivity implements View.OnClickL
 
                 View inflate = LayoutInflater.from(XiuManageListActivity.this).inflate(R.layout.activity_xiumanage_list, null);
                 try {
-                    ad = new DialogLoading(XiuManageListActivity.this);
+                    loadingDialog = new DialogLoading(XiuManageListActivity.this);
                     String name = "咻管家";
                     ((TextView) inflate.findViewById(R.id.title)).setText(name);
                     tvBack = (TextView) inflate.findViewById(R.id.tvback);
@@ -196,11 +196,11 @@ public class XiuManageListActivity extends BaseActivity implements View.OnClickL
                     // when that list is empty. A null return skips both.
                     objects = myJson.getXiuOrder(result);
                     if (objects != null) {
-                        ArrayList<MyXiuOrderRecord> aa = (ArrayList<MyXiuOrderRecord>) objects[1];
-                        if (aa.size() > 0) {
+                        ArrayList<MyXiuOrderRecord> orders = (ArrayList<MyXiuOrderRecord>) objects[1];
+                        if (orders.size() > 0) {
                             Bundle carinfo = new Bundle();
                             carinfo.putString("platenum", platenum);
-                            carinfo.putSerializable("list", aa);
+                            carinfo.putSerializable("list", orders);
                             startActivity(new Intent().setClass(XiuManageListActivity.this, XiuOrderListActivity.class).putExtras(carinfo));
                             overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                         } else {
@@ -210,10 +210,10 @@ public class XiuManageListActivity extends BaseActivity implements View.OnClickL
                     }
                     // Dismissed on every GET_ORDER reply, including a null parse, so the dialog
                     // opened for tvMyOrder always closes.
-                    ad.dismiss();
+                    loadingDialog.dismiss();
                     break;
                 case 99:// a failed request ends the dialog too
-                    ad.dismiss();
+                    loadingDialog.dismiss();
                     break;
             }
         }
@@ -337,7 +337,7 @@ public class XiuManageListActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tvMyOrder:
                 // The loading dialog is closed in the GET_ORDER case of the handler.
-                ad.show();
+                loadingDialog.show();
                 myHttp.getJson(handler, GET_ORDER, "vehicle_inspection.php?act=query&platenum=" + platenum, 10000, true);
                 break;
         }

@@ -40,10 +40,10 @@ public class XiuManageSelectPayActivity extends BaseActivity implements View.OnC
     private static final int GET_PAY_INFO = 1;
     private static final int UPPAY = 2;//银联支付
     private static final int USE_COUPON = 3;
-    private static final int GET_PAY_INFO_FRESh = 4;
+    private static final int GET_PAY_INFO_FRESH = 4;
     private MyJson myJson = new MyJson(this);
     private MyHttp myHttp = new MyHttp(this);
-    DialogLoading ad;
+    DialogLoading loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class XiuManageSelectPayActivity extends BaseActivity implements View.OnC
         tvBack.setOnClickListener(this);
         back_image.setOnClickListener(this);
 
-        ad = new DialogLoading(this);
+        loadingDialog = new DialogLoading(this);
         tvMoney = (TextView) findViewById(R.id.tvMoney);
         tvPlatenum = (TextView) findViewById(R.id.tvPlatenum);
         tvInfo = (TextView) findViewById(R.id.tvInfo);
@@ -95,7 +95,7 @@ public class XiuManageSelectPayActivity extends BaseActivity implements View.OnC
         switch (v.getId()) {
             case R.id.btnPay:
                 // Dismissed in the UPPAY case once the reply arrives.
-                ad.show();
+                loadingDialog.show();
                 MobclickAgent.onEvent(mContext, "unnionPay");
                 // type, ordertime and platenum are appended to the query as given. The timeout is
                 // 4000 ms.
@@ -124,7 +124,7 @@ public class XiuManageSelectPayActivity extends BaseActivity implements View.OnC
                 case UPPAY:
                     // An empty trade number means no payment starts and no message is shown.
                     String tn = myJson.doUnionPay(result);//订单
-                    ad.dismiss();
+                    loadingDialog.dismiss();
                     if (!"".equals(tn)) {
                         try {
                             // Any exception from the SDK call is shown to the user as its message

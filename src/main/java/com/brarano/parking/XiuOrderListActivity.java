@@ -56,7 +56,7 @@ public class XiuOrderListActivity extends BaseActivity implements View.OnClickLi
 	
 	private static final int REFRESH = 0;
 	
-	private static final int GET_PARKING_HISTORY = 1;
+	private static final int GET_ORDERS = 1;
 	
 	private static final int GET_MORE_PARKING_HISTORY = 2;
 	
@@ -75,7 +75,7 @@ public class XiuOrderListActivity extends BaseActivity implements View.OnClickLi
 	public LoadingPager loadingPage = null;
 	
 	/**
-	 * REFRESH reloads the screen; GET_PARKING_HISTORY puts the fetched orders in the list. Any
+	 * REFRESH reloads the screen; GET_ORDERS puts the fetched orders in the list. Any
 	 * other "what" value falls through the switch with no effect.
 	 */
 	Handler handler = new Handler() {
@@ -94,10 +94,10 @@ public class XiuOrderListActivity extends BaseActivity implements View.OnClickLi
 				mDataSource.clear();
 				ini();
 				// Requests this plate's orders with a 10 * 1000 = 10 000 ms timeout.
-				myHttp.getJson(handler, GET_PARKING_HISTORY,
+				myHttp.getJson(handler, GET_ORDERS,
 						"vehicle_inspection.php?act=query&platenum="+platenum, 10* 1000, true);
 				break;
-			case GET_PARKING_HISTORY:
+			case GET_ORDERS:
 				// The orders fetched replace the list (a refresh asks twice) and are shown.
 				mDataSource.clear();
 				mDataSource.addAll((ArrayList<MyXiuOrderRecord>) myJson.getXiuOrder(obj)[1]);
@@ -153,10 +153,10 @@ public class XiuOrderListActivity extends BaseActivity implements View.OnClickLi
 							try {
 								// The position indexes mDataSource directly, because the adapter
 								// shows that list in the same order.
-								MyXiuOrderRecord payRecord = mDataSource.get(position);
+								MyXiuOrderRecord order = mDataSource.get(position);
 								Bundle carinfo = new Bundle();
 								carinfo.putString("platenum", platenum);
-								carinfo.putSerializable("Order", payRecord);
+								carinfo.putSerializable("Order", order);
 								startActivity(new Intent().setClass(XiuOrderListActivity.this, MyXiuOrderInfoActivity.class).putExtras(carinfo));
 								overridePendingTransition(R.anim.push_right_in,R.anim.push_left_out);
 							} catch (Exception e) {
@@ -169,7 +169,7 @@ public class XiuOrderListActivity extends BaseActivity implements View.OnClickLi
 					// An empty list starts a fetch. Otherwise the records from the extras are
 					// shown as they are.
 					if (mDataSource.size() == 0) {
-						myHttp.getJson(handler, GET_PARKING_HISTORY,
+						myHttp.getJson(handler, GET_ORDERS,
 								"vehicle_inspection.php?act=query&platenum="+platenum, 10* 1000, true);
 					} else {
 						objects = new Object[2];

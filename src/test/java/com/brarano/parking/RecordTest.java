@@ -197,9 +197,9 @@ public class RecordTest extends AppTest {
 
     @Test
     public void durationsSplitIntoHoursAndMinutes() {
-        assertEquals("00:00", CommonFunction.calculatTime(59999));
-        assertEquals("00:01", CommonFunction.calculatTime(60000));
-        assertEquals("26:05", CommonFunction.calculatTime((26 * 60 + 5) * 60000));
+        assertEquals("00:00", CommonFunction.calculateTime(59999));
+        assertEquals("00:01", CommonFunction.calculateTime(60000));
+        assertEquals("26:05", CommonFunction.calculateTime((26 * 60 + 5) * 60000));
         PayRecord record = new PayRecord("1", PLATE, "P001", "", "", "", "", "", "9300", "", "2016-05-18 09:10:00");
         assertEquals("02", record.gethour());
         assertEquals("35", record.getminute());

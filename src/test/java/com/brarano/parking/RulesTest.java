@@ -65,9 +65,9 @@ public class RulesTest extends AppTest {
         assertTrue(CommonFunction.getBankCardWithInv("").length() <= 10);
         assertTrue(CommonFunction.getBankCardWithInv(null).length() <= 10);
 
-        assertEquals("00:00", CommonFunction.calculatTime(0));
-        assertEquals("02:35", CommonFunction.calculatTime(9300 * 1000));
-        assertEquals("26:05", CommonFunction.calculatTime((26 * 3600 + 5 * 60 + 59) * 1000));
+        assertEquals("00:00", CommonFunction.calculateTime(0));
+        assertEquals("02:35", CommonFunction.calculateTime(9300 * 1000));
+        assertEquals("26:05", CommonFunction.calculateTime((26 * 3600 + 5 * 60 + 59) * 1000));
 
         assertEquals("0cc175b9c0f1b6a831c399e269772661", CommonFunction.MD5("a"));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", CommonFunction.MD5("abc"));

@@ -36,7 +36,7 @@ public class PayRecord implements Serializable {
         try {
             // parkLong is multiplied by 1000 in int arithmetic, so values above 2147483 overflow.
             // Non-numeric or null input keeps the raw string.
-            this.parkLong = CommonFunction.calculatTime(Integer.parseInt(parkLong) * 1000);
+            this.parkLong = CommonFunction.calculateTime(Integer.parseInt(parkLong) * 1000);
         }catch (Exception e){
             this.parkLong =parkLong;
         }

@@ -21,7 +21,7 @@ public class RePay implements Serializable{
         this.totalfee = totalfee;
         // parklong is multiplied by 1000 as an int, so values above 2147483 overflow. Non-numeric
         // or null input keeps the raw string.
-        try{this.parklong = CommonFunction.calculatTime(Integer.parseInt(parklong) * 1000);} catch (Exception e){
+        try{this.parklong = CommonFunction.calculateTime(Integer.parseInt(parklong) * 1000);} catch (Exception e){
             this.parklong = parklong;
         }
         this.entertime = entertime;

@@ -4,7 +4,7 @@ package com.brarano.parking.interfaces;
  * 下载的回调接口
  */
 public interface DownloadCallback {
-    void onDownloadPreare();
+    void onDownloadPrepare();
 
     void onChangeProgress(int progress);
 

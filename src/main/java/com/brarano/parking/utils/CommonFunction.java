@@ -42,14 +42,14 @@ public class CommonFunction {
      * "HH:mm" for a duration in milliseconds, e.g. 9300000 gives "02:35". Hours are not wrapped
      * at 24.
      */
-    public static String calculatTime(int millis) {
+    public static String calculateTime(int millis) {
         int minutes = millis / 60000;
         int hours = minutes / 60;
         minutes = minutes % 60;
         return (hours < 10 ? "0" : "") + hours + ":" + (minutes < 10 ? "0" : "") + minutes;
     }
 
-    public static Drawable bitmapToDrawble(Bitmap bitmap, Context context) {
+    public static Drawable bitmapToDrawable(Bitmap bitmap, Context context) {
         return new BitmapDrawable(context.getResources(), bitmap);
     }
 }

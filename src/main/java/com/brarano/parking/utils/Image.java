@@ -39,7 +39,7 @@ public class Image {
     /**
      * Fills dst with the ARGB pixels from (x, y) on, one row of width pixels after another.
      */
-    public void getPixel(int[] dst, int x, int y) {
+    public void getPixels(int[] dst, int x, int y) {
         bitmap.getPixels(dst, 0, bitmap.getWidth(), x, y, bitmap.getWidth(), bitmap.getHeight());
     }
 

@@ -13,7 +13,7 @@ import com.brarano.parking.base.BaseDialog;
 
 public class CustomTwoBtnDialog extends BaseDialog implements View.OnClickListener {
     private TextView mCancelItem;
-    private TextView mConfilmItem;
+    private TextView mConfirmItem;
 
     public CustomTwoBtnDialog(Context context) {
         super(context);
@@ -23,10 +23,10 @@ public class CustomTwoBtnDialog extends BaseDialog implements View.OnClickListen
         setContentView(view);
         ((TextView) view.findViewById(R.id.title)).setText("提示");
         ((TextView) view.findViewById(R.id.dialog_message_text)).setText("拨打示例客服电话");
-        this.mConfilmItem = (TextView) view.findViewById(R.id.confilm_item);
-        this.mConfilmItem.setText("确定");
-        this.mConfilmItem.setTextColor(Color.parseColor("#C34949"));
-        this.mConfilmItem.setOnClickListener(this);
+        this.mConfirmItem = (TextView) view.findViewById(R.id.confilm_item);
+        this.mConfirmItem.setText("确定");
+        this.mConfirmItem.setTextColor(Color.parseColor("#C34949"));
+        this.mConfirmItem.setOnClickListener(this);
         this.mCancelItem = (TextView) view.findViewById(R.id.cancel_item);
         this.mCancelItem.setText("取消");
         this.mCancelItem.setOnClickListener(this);
