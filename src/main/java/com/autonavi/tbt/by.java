@@ -29,7 +29,6 @@ final class by extends PhoneStateListener {
 			super.onCellLocationChanged(cellLocation);
 		} catch (Exception e) {
 		}
-		return;
 	}
 
 	@Override
@@ -39,9 +38,7 @@ final class by extends PhoneStateListener {
 				// k is set before parsing, so a parse failure below leaves k true with o and p
 				// unchanged.
 				this.a.k = true;
-				String networkOperator = this.a.b;
-
-				String[] operator = bw.access$5100(networkOperator);
+				String[] operator = bw.access$5100(this.a.b);
 				this.a.o = Integer.parseInt(operator[0]);
 				this.a.p = Integer.parseInt(operator[1]);
 			} else {
@@ -50,7 +47,6 @@ final class by extends PhoneStateListener {
 			super.onServiceStateChanged(serviceState);
 		} catch (Exception e) {
 		}
-		return;
 	}
 
 	@Override
@@ -74,6 +70,5 @@ final class by extends PhoneStateListener {
 			super.onSignalStrengthsChanged(signalStrength);
 		} catch (Exception e) {
 		}
-		return;
 	}
 }

@@ -285,7 +285,7 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 						});
 				rlBank.setVisibility(View.VISIBLE);
 				btnAddBankCard.setVisibility(View.GONE);
-				tvCardNum.setText((CommonFunction.getBankCardWithInv(cardNum)));
+				tvCardNum.setText(CommonFunction.getBankCardWithInv(cardNum));
 			} else {
 				// Without a card, the limit row is hidden and only the add-card button is offered.
 				rlLimitGone.setVisibility(View.GONE);
@@ -312,9 +312,7 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 							.putExtra("act", "签约")
 							.putExtra("limitamount", limitamount)
 							.putExtra("platenum", tvPlatenum.getText().toString())
-							.putExtra("from", "info")
-							.putExtra("platenum",
-									tvPlatenum.getText().toString()), 1);
+							.putExtra("from", "info"), 1);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			break;
 		case R.id.btnDelete:
@@ -459,10 +457,9 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 			if (payinfo.equals("签约成功")) {
 				autoPayMode = "1";
 				cardNum = data.getStringExtra("cardnum");
-				tvCardNum.setText((CommonFunction.getBankCardWithInv(cardNum)));
+				tvCardNum.setText(CommonFunction.getBankCardWithInv(cardNum));
 				// Returned to the caller so it knows a card was added here.
 				bindCard = "bindCardNumAdd";
-				cardNum = data.getStringExtra("cardnum");
 				limitamount = data.getStringExtra("limitamount");
 				switch (limitamount) {
 				case "0":
@@ -551,8 +548,8 @@ public class CarInfo2Activity extends BaseActivity implements View.OnClickListen
 							});
 					rlBank.setVisibility(View.VISIBLE);
 					btnAddBankCard.setVisibility(View.GONE);
-					tvCardNum.setText((CommonFunction
-							.getBankCardWithInv(cardNum)));
+					tvCardNum.setText(CommonFunction
+							.getBankCardWithInv(cardNum));
 				} else {
 					rlBank.setVisibility(View.GONE);
 					btnAddBankCard.setVisibility(View.VISIBLE);

@@ -349,7 +349,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
 				loadingDialog.show();
 				myHttp.getJson(
 						handler,
-						CarInfoActivity.DELETE_CAR,
+						DELETE_CAR,
 						"mycar.php?act=del&version=2.1&platenum="
 								+ tvPlatenum.getText().toString(), 3000, true);
 				deletePW.dismiss();

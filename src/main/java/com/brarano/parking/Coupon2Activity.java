@@ -422,7 +422,7 @@ public class Coupon2Activity extends BaseActivity implements View.OnClickListene
 
 
 
-                ((android.support.v4.view.ViewPager)container).addView(v, 0);
+                container.addView(v, 0);
             }
             // This view is the key object that isViewFromObject compares against.
             return v;
@@ -430,7 +430,7 @@ public class Coupon2Activity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((android.support.v4.view.ViewPager) container).removeView((View) object);
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override

@@ -69,7 +69,7 @@ import org.json.JSONObject;
 public class MainActivity extends BaseActivity implements View.OnClickListener, OnItemClickListener {
     private Context context;
     DialogLoading loadingDialog;
-    private ArrayList<MyCarRecord> banners = new ArrayList<>();;
+    private ArrayList<MyCarRecord> banners = new ArrayList<>();
     private ImageButton imgBtnParkRecord, imgBtnPay, btnHome, userImage;
     private AutoScrollViewPager myViewPager;
     private ProgressBar pbLoading;
@@ -281,8 +281,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final int pos = position;
-            final MyCarRecord record = banners.get(pos);
+            final MyCarRecord record = banners.get(position);
             ViewHolder mViewHolder;
             // Views are reused across pages. A new view gets a ViewHolder in its tag, and a
             // recycled one reads it back.

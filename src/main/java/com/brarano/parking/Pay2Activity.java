@@ -99,8 +99,7 @@ public class Pay2Activity extends BaseActivity implements OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            JSONObject json;
-            json = null;
+            JSONObject json = null;
             if (msg.obj != null) {
                 json = (JSONObject) msg.obj;
             }

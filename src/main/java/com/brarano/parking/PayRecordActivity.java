@@ -199,8 +199,6 @@ public class PayRecordActivity extends BaseActivity implements View.OnClickListe
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-
-            super.handleMessage(msg);
             JSONObject jsonObject = null;
             if (msg.obj != null) {
                 jsonObject = (JSONObject) msg.obj;

@@ -129,8 +129,6 @@ public class QueryViolationAddActivity extends BaseActivity implements
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-
-			super.handleMessage(msg);
 			JSONObject jsonObject = null;
 			if (msg.obj != null) {
 				jsonObject = (JSONObject) msg.obj;

@@ -117,7 +117,7 @@ public class QueryViolationRecordActivity extends BaseActivity implements View.O
 									@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 									@Override
 									public void onItemClick(
-											android.widget.AdapterView<?> parent,
+											AdapterView<?> parent,
 											View view, int position, long id) {
 										try {
 											QueryViolationInfoRecord gvRecord = mDataSource
@@ -198,8 +198,7 @@ public class QueryViolationRecordActivity extends BaseActivity implements View.O
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = null;
-			QueryViolationInfoRecord r = (QueryViolationInfoRecord) this.data
-					.get(position);
+			QueryViolationInfoRecord r = this.data.get(position);
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(mContext).inflate(
@@ -264,7 +263,6 @@ public class QueryViolationRecordActivity extends BaseActivity implements View.O
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			JSONObject result = null;
-			super.handleMessage(msg); 
 			if (msg.obj != null) { 
 				result = (JSONObject) msg.obj; 
 			}

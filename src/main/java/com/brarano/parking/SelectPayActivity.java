@@ -40,7 +40,7 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
 	private TextView tvMoney;
 	private String couponMoney;
 	private String money;
-	private android.content.SharedPreferences.Editor editor;
+	private SharedPreferences.Editor editor;
 	private SharedPreferences preferences;
 
 	private static final int GET_PAY_INFO = 1;

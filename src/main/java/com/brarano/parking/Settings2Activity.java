@@ -150,7 +150,7 @@ public class Settings2Activity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == MainActivity.RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 0://设置页=>车辆信息
                     Intent i = new Intent(Settings2Activity.this, MainActivity.class);
@@ -159,7 +159,7 @@ public class Settings2Activity extends BaseActivity implements View.OnClickListe
                     // forwarded, and the car rows are hidden as in onCreate for short plates.
                     if (data.getSerializableExtra("info").toString().contains("delete")) {
                         i.putExtra("info", "delete");
-                        Settings2Activity.this.setResult(MainActivity.RESULT_OK, i);
+                        Settings2Activity.this.setResult(RESULT_OK, i);
                         this.findViewById(R.id.tvMan).setVisibility(View.GONE);
                         this.findViewById(R.id.tvCar).setVisibility(View.GONE);
                         this.findViewById(R.id.rlCarSettings).setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class Settings2Activity extends BaseActivity implements View.OnClickListe
                         }
                         // setResult only records the outcome; the caller receives it when this
                         // screen finishes.
-                        Settings2Activity.this.setResult(MainActivity.RESULT_OK, i);
+                        Settings2Activity.this.setResult(RESULT_OK, i);
                     }
                     break;
 

@@ -181,12 +181,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         // Results are shown as a toast naming the platform. A cancelled share shows nothing.
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            Toast.makeText(com.brarano.parking.ShareActivity.this, platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ShareActivity.this, platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            Toast.makeText(com.brarano.parking.ShareActivity.this, platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ShareActivity.this, platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
         }
 
         @Override

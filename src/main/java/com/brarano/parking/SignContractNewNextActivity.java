@@ -155,7 +155,6 @@ public class SignContractNewNextActivity extends BaseActivity implements View.On
             platenum = b.getString("platenum");
             bankName = b.getString("bankName");
             bankCardType = b.getString("bankCardType");
-            bankName = b.getString("bankName");
             userName = b.getString("userName");
             bankCard = b.getString("bankCard");
             act = b.getString("act");

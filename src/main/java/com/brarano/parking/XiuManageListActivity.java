@@ -110,8 +110,7 @@ public class XiuManageListActivity extends BaseActivity implements View.OnClickL
                 View inflate = LayoutInflater.from(XiuManageListActivity.this).inflate(R.layout.activity_xiumanage_list, null);
                 try {
                     loadingDialog = new DialogLoading(XiuManageListActivity.this);
-                    String name = "咻管家";
-                    ((TextView) inflate.findViewById(R.id.title)).setText(name);
+                    ((TextView) inflate.findViewById(R.id.title)).setText("咻管家");
                     tvBack = (TextView) inflate.findViewById(R.id.tvback);
                     tvMyOrder = (TextView) inflate.findViewById(R.id.tvMyOrder);
                     tvPlatenum = (TextView) inflate.findViewById(R.id.tvPlatenum);
@@ -176,7 +175,6 @@ public class XiuManageListActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void handleMessage(Message msg) {
-            super.handleMessage(msg);
             super.handleMessage(msg);
             JSONObject result = null;
             if (msg.obj != null) {

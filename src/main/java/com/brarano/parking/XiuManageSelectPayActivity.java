@@ -54,8 +54,7 @@ public class XiuManageSelectPayActivity extends BaseActivity implements View.OnC
     private void ini() {
         viewShow = LayoutInflater.from(this).inflate(R.layout.activity_xiumanage_select_pay, null);
         setContentView(viewShow);
-        String name = "付款";
-        ((TextView) findViewById(R.id.title)).setText(name);
+        ((TextView) findViewById(R.id.title)).setText("付款");
         tvBack = (TextView) findViewById(R.id.tvback);
         back_image = (ImageView) findViewById(R.id.back_image);
         tvBack.setVisibility(View.VISIBLE);

@@ -79,8 +79,7 @@ public class XiuOrderListActivity extends BaseActivity implements View.OnClickLi
 	 * other "what" value falls through the switch with no effect.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
-			super.handleMessage(msg);
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			JSONObject obj = null;
 			if (msg.obj != null) {

@@ -3,7 +3,6 @@ package com.brarano.parking.base;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Window;
@@ -100,14 +99,11 @@ public class BaseDialog extends Dialog {
     }
 
     private float getDensity(Context context) {
-        DisplayMetrics dm = getDisplayMetrics(context);
-        return dm.density;
+        return getDisplayMetrics(context).density;
     }
 
     private DisplayMetrics getDisplayMetrics(Context context) {
-        Resources resources = context.getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
-        return dm;
+        return context.getResources().getDisplayMetrics();
     }
 
     /**
