@@ -1,4 +1,4 @@
-// Stand-in for the UnionPay payment plug-in screen: payment is billing, so it always answers "cancel" (unpaid).
+// Stand-in for the UnionPay payment plug-in screen: no payment can be made here, so it always answers "cancel" (unpaid).
 package com.unionpay.uppay;
 
 import android.app.Activity;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.brarano.parking.base.BaseActivity;
 
 /**
- * Banks supported for signing; the code holds no bank list.
+ * Banks supported for signing, listed by its layout.
  */
 public class BankSupportListActivity extends BaseActivity {
 

@@ -766,7 +766,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     }
                     break;
-                // What value 99 only closes the loading dialog.
+                // A failure (99) only closes the loading dialog.
                 case 99:
                     loadingDialog.dismiss();
                     break;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.brarano.parking.base.BaseActivity;
 
 /**
- * Fee rule of a parking lot (extra "parkingId"); no rule endpoint is known, so it shows the lot's id.
+ * Fee rule of a parking lot (extra "parkingId"); it shows the lot's id.
  */
 public class ParkingRuleActivity extends BaseActivity {
 

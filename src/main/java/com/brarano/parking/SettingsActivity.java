@@ -116,7 +116,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                 break;
             case R.id.btnExit:
-                // Same logout sequence as the settings screen: sign off, blank the cookie, go to
+                // Same logout sequence as Settings2Activity: sign off, blank the cookie, go to
                 // login and close.
                 MobclickAgent.onProfileSignOff();
                 Constant.Cookie = "";

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.brarano.parking.base.BaseActivity;
 
 /**
- * Bank-card (UnionPay) deduction agreement linked from the signing screen; the code holds no
- * agreement text.
+ * Bank-card (UnionPay) deduction agreement linked from the signing screen; its layout
+ * holds the text.
  */
 public class UnionPayAgreementActivity extends BaseActivity {
 

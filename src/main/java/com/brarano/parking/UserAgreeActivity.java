@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.brarano.parking.base.BaseActivity;
 
 /**
- * User agreement linked from the login screen; the code holds no agreement text.
+ * User agreement linked from the login screen; its layout holds the text.
  */
 public class UserAgreeActivity extends BaseActivity {
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.brarano.parking.base.BaseActivity;
 
 /**
- * Message screen of the home menu; the code holds no messages, so it shows an empty state.
+ * Message screen of the home menu; it shows an empty state.
  */
 public class XiuxiquActivity extends BaseActivity {
 

@@ -55,8 +55,8 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * The title bar of the screens added beside the first commit's: the title, and back controls that
-     * close the screen the way the other screens do.
+     * The title bar: the title, and back controls that close the screen the way the other screens
+     * do.
      */
     protected void initTitle(String title) {
         ((TextView) findViewById(R.id.title)).setText(title);

@@ -16,10 +16,6 @@ public class CouponRecord implements Serializable {
     private String coupon_text_color;
     private String coupon_describe;
 
-    /**
-     * All arguments are Strings, so swapping two of them still compiles. Keep the call order in
-     * step with this list.
-     */
     public CouponRecord(String coupon_name, String coupon_num, String coupon_amount, String coupon_deadline, String coupon_title_img,
                         String coupon_back_color, String coupon_text_color, String coupon_describe) {
         this.coupon_name = coupon_name;

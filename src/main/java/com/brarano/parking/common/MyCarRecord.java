@@ -18,8 +18,7 @@ public class MyCarRecord {
     private String limit_amount;
 
     /**
-     * VIN comes second here but is stored in carvin. The parameter order differs from the field
-     * order, and since every argument is a String, a misordered call still compiles.
+     * VIN comes second here but is stored in carvin.
      */
     public MyCarRecord(String platenum, String VIN, String pic, String isautopay, String cardnum,
                        String isexistunpay, String card_bank, String card_type, String card_logo,
@@ -80,7 +79,7 @@ public class MyCarRecord {
         carvin = ss;
     }
     /**
-     * Per the field note, "0" means no and "1" means yes. Nothing checks the value.
+     * "0" means no and "1" means yes.
      */
     public void setIsAutoPay(String ss){
         isautopay = ss;

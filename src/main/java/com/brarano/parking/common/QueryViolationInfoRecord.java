@@ -15,9 +15,6 @@ public class QueryViolationInfoRecord implements Serializable {
     private String money;
     private String findoffice;
 
-    /**
-     * Eight String parameters in field order. A swapped pair still compiles.
-     */
     public QueryViolationInfoRecord(String platenum, String cartype, String time, String place, String behavior, String score, String money, String findoffice) {
         this.platenum = platenum;
         this.cartype = cartype;

@@ -34,7 +34,7 @@ public class Constant {
 
     public static String completeinfo;
 
-    // Update check; "null" is the code's own word for no download address.
+    // Update check; "null" means no download address.
     public static boolean isNeedUpdate = false;
     public static String updateApkUrl = "null";
     public static String updateInfo;
