@@ -107,7 +107,6 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
 				try {
 					Intent intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 					// Camera requests use code 1 and gallery picks use code 2. Neither value is
 					// read back, since onActivityResult switches on the result code.
 					startActivityForResult(intent, 1);

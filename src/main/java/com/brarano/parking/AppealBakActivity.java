@@ -186,7 +186,6 @@ public class AppealBakActivity extends BaseActivity implements View.OnClickListe
 			case R.id.btnTakePhoto:
 				try {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 					startActivityForResult(intent, 1);
 				} catch (Exception e) {
 					e.printStackTrace();
